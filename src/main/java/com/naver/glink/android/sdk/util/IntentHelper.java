@@ -73,7 +73,7 @@ public class IntentHelper {
 
     if (canResolveIntent(context, intent)) {
       context.startActivity(intent);
-    } else {
+    } else if (intent.getPackage() != null) {
       // Nothing can handle the intent, so the store page for the intent's package is opened
       // instead. If that fails too, the failure is only logged.
       try {
