@@ -7,13 +7,13 @@ import android.widget.ImageView;
 
 public class b_2 implements GestureDetector.OnDoubleTapListener
 {
-    private d a;
+    private PhotoViewAttacher a;
 
-    public b_2(final d attacher) {
+    public b_2(final PhotoViewAttacher attacher) {
         this.a(attacher);
     }
 
-    public void a(final d mAttacher) {
+    public void a(final PhotoViewAttacher mAttacher) {
         this.a = mAttacher;
     }
 
@@ -54,7 +54,7 @@ public class b_2 implements GestureDetector.OnDoubleTapListener
         if (this.a == null) {
             return false;
         }
-        final ImageView imageView = this.a.c();
+        final ImageView imageView = this.a.getImageView();
         if (null != this.a.getOnPhotoTapListener()) {
             final RectF displayRect = this.a.getDisplayRect();
             if (null != displayRect) {
@@ -63,7 +63,7 @@ public class b_2 implements GestureDetector.OnDoubleTapListener
                 if (displayRect.contains(x, y)) {
                     // Passes fractions of the displayed rect, for example left 100, width 400 and
                     // a tap at x 300 give 0.5.
-                    this.a.getOnPhotoTapListener().a(imageView, (x - displayRect.left) / displayRect.width(), (y - displayRect.top) / displayRect.height());
+                    this.a.getOnPhotoTapListener().onPhotoTap(imageView, (x - displayRect.left) / displayRect.width(), (y - displayRect.top) / displayRect.height());
                     return true;
                 }
             }
@@ -71,7 +71,7 @@ public class b_2 implements GestureDetector.OnDoubleTapListener
         // Reached when there is no photo listener, no display rect, or a tap outside the rect.
         // Returns false even after notifying.
         if (null != this.a.getOnViewTapListener()) {
-            this.a.getOnViewTapListener().a(imageView, motionEvent.getX(), motionEvent.getY());
+            this.a.getOnViewTapListener().onViewTap(imageView, motionEvent.getX(), motionEvent.getY());
         }
         return false;
     }
