@@ -125,8 +125,8 @@ public final class AesCipher {
 
         public DirectCommand() {}
 
-        private static Provider createProvider() {
-            return new DefaultProvider();
+        private static KeyCipher createProvider() {
+            return new RsaKeyCipher();
         }
     }
 
@@ -158,8 +158,8 @@ public final class AesCipher {
 
         public ActivityCommand() {}
 
-        private static Provider createProvider() {
-            return new DefaultProvider();
+        private static KeyCipher createProvider() {
+            return new RsaKeyCipher();
         }
     }
 

@@ -8,14 +8,13 @@ public final class CallbackListener extends PackageSignatures2 implements IapPlu
 
 	@Override
 	public void onError(String requestId, String code, String description) {
-		// Errors are turned into a response and delivered through the same deliver path as
-		// results.
+		// Errors are turned into a response JSON and delivered under the error key.
 		deliver(ServiceConnector.buildResponse(requestId, code, description));
 	}
 
 	@Override
 	public void onResult(StreamSource streamSource) {
 		// Unlike AbstractCallback, a null streamSource throws NullPointerException here.
-		deliverType(streamSource.getType());
+		deliverSuccess(streamSource.getType());
 	}
 }

@@ -68,12 +68,12 @@ abstract class ErrorHelper
    */
   private static void showInquiryModuleDialog(Context context, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener)
   {
-    new Handler(Looper.getMainLooper()).post(new ConfirmDialogRunnable(context, "상품 조회를 위해 서비스 모듈\n설치가 필요합니다.\n설치하시겠습니까?\n(접속환경에 따라 데이터 요금이\n발생할 수 있습니다.)", positiveListener, negativeListener));
+    new Handler(Looper.getMainLooper()).post(new ErrorDialogRunnable(context, "상품 조회를 위해 서비스 모듈\n설치가 필요합니다.\n설치하시겠습니까?\n(접속환경에 따라 데이터 요금이\n발생할 수 있습니다.)", positiveListener, negativeListener));
   }
   
   private static void showMessageDialog(Context context, String message, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener)
   {
-    new Handler(Looper.getMainLooper()).post(new ConfirmDialogRunnable(context, message, positiveListener, negativeListener));
+    new Handler(Looper.getMainLooper()).post(new ErrorDialogRunnable(context, message, positiveListener, negativeListener));
   }
   
   /**
@@ -81,6 +81,6 @@ abstract class ErrorHelper
    */
   private static void showPurchaseModuleDialog(Context context, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener)
   {
-    new Handler(Looper.getMainLooper()).post(new ConfirmDialogRunnable(context, "상품 구매를 위해 서비스 모듈\n설치가 필요합니다.\n설치하시겠습니까?\n(접속환경에 따라 데이터 요금이\n발생할 수 있습니다.)", positiveListener, negativeListener));
+    new Handler(Looper.getMainLooper()).post(new ErrorDialogRunnable(context, "상품 구매를 위해 서비스 모듈\n설치가 필요합니다.\n설치하시겠습니까?\n(접속환경에 따라 데이터 요금이\n발생할 수 있습니다.)", positiveListener, negativeListener));
   }
 }

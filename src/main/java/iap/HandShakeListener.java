@@ -28,10 +28,10 @@ public interface HandShakeListener extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
         /**
-         * Private, so callable only inside this class. A null binder gives null; a local
+         * A null binder gives null; a local
          * implementation is returned directly, otherwise it is proxied.
          */
-        private static HandShakeListener asInterface(final IBinder iBinder) {
+        static HandShakeListener asInterface(final IBinder iBinder) {
             if (iBinder == null) {
                 return null;
             }

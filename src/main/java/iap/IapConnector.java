@@ -103,7 +103,7 @@ public class IapConnector {
                     handler2.post(new ErrorResultRunnable(this, callback, -3000));
                 } else if (command instanceof AesCipher.PayCommand) {
                     AesCipher.PayCommand payCommand = (AesCipher.PayCommand) command;
-                    boolean verification = payCommand.encrypted;
+                    boolean verification = payCommand.shouldEncrypt;
                     ReceiptData config = payCommand.config;
                     Context context = this.context;
                     DialogInterface.OnClickListener upgradeListener = new UpgradeListener(callback);
@@ -137,7 +137,7 @@ public class IapConnector {
                 handler2.post(new ErrorResultRunnable(this, callback, -3000));
             } else if (command instanceof AesCipher.PayCommand) {
                 AesCipher.PayCommand payCommand = (AesCipher.PayCommand) command;
-                boolean verification = payCommand.encrypted;
+                boolean verification = payCommand.shouldEncrypt;
                 ReceiptData config = payCommand.config;
                 Context context = this.context;
                 DialogInterface.OnClickListener upgradeListener = new UpgradeListener(callback);
@@ -677,9 +677,9 @@ public class IapConnector {
                 owner.handler2.post(new Runnable() {
                     @Override
                     public final void run() {
-                        // The message is wrapped in a ResponseSource and handed over through
+                        // The message is wrapped in a StringContentSource and handed over through
                         // onResult.
-                        ResponseSource res = new ResponseSource(message);
+                        StringContentSource res = new StringContentSource(message);
                         callback.onResult(res);
                         callback = null;
                     }

@@ -130,7 +130,7 @@ public final class IapPlugin {
 		exited = true;
 		// Set the flag before shutting down so that calls racing with exit() are refused by the
 		// flag check.
-		dispatcher.executor.shutdown();
+		dispatcher.sdk.unbind();
 	}
 
 	/**
@@ -208,8 +208,8 @@ public final class IapPlugin {
 		if (productId == null) throw new IllegalArgumentException();
 
 		// Product info sends an empty id array rather than null.
-		Request request = new Request(RequestMethod.request_product_info.method(), new Request.Param(productId, new String[0]));
-		String requestData = client.serializer.serialize(request);
+		Request request = new Request(ApiMethod.request_product_info.method(), new Request.Params(productId, new String[0]));
+		String requestData = client.client.send(request);
 		Bundle bundle = dispatch(requestData, listener, mode);
 		return getRequestId(bundle);
 	}
@@ -220,8 +220,8 @@ public final class IapPlugin {
 	private String requestPurchaseHistory(ResultListener listener,  ExecutionMode mode, String productId, String... productIdList) {
 		if (productId == null) throw new IllegalArgumentException();
 
-		Request request = new Request(RequestMethod.request_purchase_history.method(), new Request.Param(productId, productIdList));
-		String requestData = client.serializer.serialize(request);
+		Request request = new Request(ApiMethod.request_purchase_history.method(), new Request.Params(productId, productIdList));
+		String requestData = client.client.send(request);
 		Bundle bundle = dispatch(requestData, listener, mode);
 		return getRequestId(bundle);
 	}
@@ -230,8 +230,8 @@ public final class IapPlugin {
 		// All three arguments are required. An empty productIdList is still accepted.
 		if (productStatus == null || productType == null || productIdList == null) throw new IllegalArgumentException();
 
-		Request request = new Request(RequestMethod.change_product_properties.method(), new Request.Param(productStatus, productType, productIdList));
-		String requestData = client.serializer.serialize(request);
+		Request request = new Request(ApiMethod.change_product_properties.method(), new Request.Params(productStatus, productType, productIdList));
+		String requestData = client.client.send(request);
 		Bundle bundle =  dispatch(requestData, listener, mode);
 		return getRequestId(bundle);
 	}
@@ -239,8 +239,8 @@ public final class IapPlugin {
 	private String checkPurchasability(ResultListener listener, ExecutionMode mode, String productType, String... productIdList) {
 		if (productType == null || productIdList == null) throw new IllegalArgumentException();
 
-		Request request = new Request(RequestMethod.check_purchasability.method(), new Request.Param(productType, productIdList));
-		String requestData = client.serializer.serialize(request);
+		Request request = new Request(ApiMethod.check_purchasability.method(), new Request.Params(productType, productIdList));
+		String requestData = client.client.send(request);
 		Bundle bundle =  dispatch(requestData, listener, mode);
 		return getRequestId(bundle);
 	}
@@ -281,13 +281,13 @@ public final class IapPlugin {
 
 		ReceiptData.Builder builder = new ReceiptData.Builder(applicationId, transactionId);
 		builder.signedData = signedData;
-		builder.appKey = appKey;
+		builder.payload = appKey;
 		builder.checksum = checksum;
 		long timestamp = System.currentTimeMillis();
 		AtomicLong counter = new AtomicLong(timestamp);
 		String reqId = String.valueOf(counter.getAndIncrement());
 		
-		ReceiptData receipt = new ReceiptData(builder, null);
+		ReceiptData receipt = new ReceiptData(builder);
 		dispatcher.request(new AesCipher.PayCommand(debugMode, context, reqId, receipt), listener, false);
 
 		Bundle bundle = new Bundle();
@@ -354,7 +354,7 @@ public final class IapPlugin {
 		}
 	}
 
-	private static ResultParser createResultParser() {
+	private static IapTransport createResultParser() {
 		return new ReceiptParser();
 	}
 }

@@ -92,7 +92,7 @@ public class IapPlugin2 {
 		IapPlugin plugin = this.core;
 		// flag the plugin as closed before releasing its connection
 		plugin.exited = true;
-		plugin.dispatcher.connector.release();
+		plugin.dispatcher.sdk.unbind();
 	}
 
 	/**
@@ -107,19 +107,19 @@ public class IapPlugin2 {
 		if(itemId == null || itemName == null || items == null) {
 			throw new IllegalArgumentException();
 		}
-		RequestEncoder encoder = plugin.encoder;
-		String method = CommandMethod.change_product_properties.method();
+		IapClient encoder = plugin.client;
+		String method = ApiMethod.change_product_properties.method();
 		Request.Params params = new Request.Params(itemId, itemName, items);
 		Request request = new Request(method, params);
-		String command = encoder.serializer.serialize(request);
+		String command = encoder.client.send(request);
 		Bundle bundle;
 		// mode is always one of the two values set above, so the default branch is not reached.
 		switch(mode) {
 			case BACKGROUND_ONLY:
-				bundle = plugin.requestInBackground(command, listener);
+				bundle = plugin.requestBackground(command, listener);
 				break;
 			case FOREGROUND_IF_NEEDED:
-				bundle = plugin.requestInForeground(command, listener);
+				bundle = plugin.requestForeground(command, listener);
 				break;
 			default:
 				bundle = null;
@@ -138,18 +138,18 @@ public class IapPlugin2 {
 		if(itemId == null || items == null) {
 			throw new IllegalArgumentException();
 		}
-		RequestEncoder encoder = plugin.encoder;
-		String method = CommandMethod.check_purchasability.method();
+		IapClient encoder = plugin.client;
+		String method = ApiMethod.check_purchasability.method();
 		Request.Params params = new Request.Params(itemId, items);
 		Request request = new Request(method, params);
-		String command = encoder.serializer.serialize(request);
+		String command = encoder.client.send(request);
 		Bundle bundle;
 		switch(mode) {
 			case BACKGROUND_ONLY:
-				bundle = plugin.requestInBackground(command, listener);
+				bundle = plugin.requestBackground(command, listener);
 				break;
 			case FOREGROUND_IF_NEEDED:
-				bundle = plugin.requestInForeground(command, listener);
+				bundle = plugin.requestForeground(command, listener);
 				break;
 			default:
 				bundle = null;
@@ -172,18 +172,18 @@ public class IapPlugin2 {
 		if(appId == null || productId == null) {
 			throw new IllegalArgumentException();
 		}
-		PaymentCommand.Params params;
-		(params = new PaymentCommand.Params(appId, productId)).productName = productName;
-		params.transactionId = transactionId;
-		params.bpInfo = bpInfo;
+		ReceiptData.Builder params;
+		(params = new ReceiptData.Builder(appId, productId)).signedData = productName;
+		params.payload = transactionId;
+		params.checksum = bpInfo;
 		// The id is the current time in milliseconds as decimal text; getAndIncrement returns the
 		// starting value, so at 1234567 ms the id is "1234567".
 		String requestId = String.valueOf(new AtomicLong(System.currentTimeMillis()).getAndIncrement());
-		RequestDispatcher dispatcher = plugin.dispatcher;
+		IapConnector dispatcher = plugin.dispatcher;
 		boolean debug = plugin.debugMode;
 		Context context = plugin.context;
-		PaymentCommand command = new PaymentCommand(params, null);
-		dispatcher.dispatch(new CommandTasks.PurchaseTask(debug, context, requestId, command), listener, false);
+		ReceiptData command = new ReceiptData(params);
+		dispatcher.request(new AesCipher.PayCommand(debug, context, requestId, command), listener, false);
 		Bundle result;
 		(result = new Bundle()).putInt("req.rescode", 0);
 		result.putString("req.resmsg", "Request success");
@@ -200,19 +200,19 @@ public class IapPlugin2 {
 		if(itemId == null) {
 			throw new IllegalArgumentException();
 		}
-		RequestEncoder encoder = plugin.encoder;
-		String method = CommandMethod.request_product_info.method();
+		IapClient encoder = plugin.client;
+		String method = ApiMethod.request_product_info.method();
 		String[] items = new String[0];
 		Request.Params params = new Request.Params(itemId, items);
 		Request request = new Request(method, params);
-		String command = encoder.serializer.serialize(request);
+		String command = encoder.client.send(request);
 		Bundle bundle;
 		switch(mode) {
 			case BACKGROUND_ONLY:
-				bundle = plugin.requestInBackground(command, listener);
+				bundle = plugin.requestBackground(command, listener);
 				break;
 			case FOREGROUND_IF_NEEDED:
-				bundle = plugin.requestInForeground(command, listener);
+				bundle = plugin.requestForeground(command, listener);
 				break;
 			default:
 				bundle = null;
@@ -231,18 +231,18 @@ public class IapPlugin2 {
 		if(itemId == null) {
 			throw new IllegalArgumentException();
 		}
-		RequestEncoder encoder = plugin.encoder;
-		String method = CommandMethod.request_purchase_history.method();
+		IapClient encoder = plugin.client;
+		String method = ApiMethod.request_purchase_history.method();
 		Request.Params params = new Request.Params(itemId, items);
 		Request request = new Request(method, params);
-		String command = encoder.serializer.serialize(request);
+		String command = encoder.client.send(request);
 		Bundle bundle;
 		switch(mode) {
 			case BACKGROUND_ONLY:
-				bundle = plugin.requestInBackground(command, listener);
+				bundle = plugin.requestBackground(command, listener);
 				break;
 			case FOREGROUND_IF_NEEDED:
-				bundle = plugin.requestInForeground(command, listener);
+				bundle = plugin.requestForeground(command, listener);
 				break;
 			default:
 				bundle = null;

@@ -34,7 +34,7 @@ public final class IapServiceConnection extends ServiceConnector {
 	}
 
 	@Override
-	protected void connect(Context packageContext, ServiceConnection clientConnection) throws BillingException {
+	public void connect(Context packageContext, ServiceConnection clientConnection) throws BillingException {
 		Intent serviceIntent = new Intent();
 		serviceIntent.setComponent(new ComponentName("com.skt.skaf.OA00018282", "com.onestore.ipc.iap.IapService"));
 		serviceIntent.setAction("com.onestore.ipc.iap.IapService.ACTION");
@@ -52,7 +52,7 @@ public final class IapServiceConnection extends ServiceConnector {
 	}
 
 	@Override
-	protected boolean onClose() {
+	public boolean onClose() {
 		// Binder.getCallingUid() identifies the remote caller only while an incoming IPC call is
 		// being handled. Outside one it returns this process's own uid.
 		return callerVerifier.isUidAllowed(Binder.getCallingUid());

@@ -6,7 +6,7 @@ package iap;
 public interface IapTransport {
     String send(Request request);
 
-    AuthResult getAuthResult(String resultStr);
+    ServiceResponse getAuthResult(String resultStr);
 
-    VerificationResult getDetail(String resultStr);
+    ServiceResponse getDetail(String resultStr);
 }

@@ -29,7 +29,7 @@ public abstract class PackageSignatures
    * Returns one SHA1 hash per signature, in the order reported. For an unknown package or a
    * missing algorithm it returns the list as filled so far, never null.
    */
-  private static List<String> getSignatureHashes(Context context, String packageName)
+  static List<String> getSignatureHashes(Context context, String packageName)
   {
     List<String> hashes = new ArrayList<>();
     try
@@ -44,7 +44,7 @@ public abstract class PackageSignatures
         // A fresh digest per signature, so no state carries over between entries.
         MessageDigest digest = MessageDigest.getInstance("SHA1");
         digest.update(signatures[i].toByteArray());
-        hashes.add(DigestFormatter.format(digest.digest()));
+        hashes.add(UidVerifier.bytesToHex(digest.digest()));
         i++;
       }
       return hashes;
@@ -67,16 +67,16 @@ public abstract class PackageSignatures
    */
   private static void showInquiryModuleDialog(Context context, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener)
   {
-    new Handler(Looper.getMainLooper()).post(new ConfirmDialogRunnable(context, "상품 조회를 위해 서비스 모듈\n설치가 필요합니다.\n설치하시겠습니까?\n(접속환경에 따라 데이터 요금이\n발생할 수 있습니다.)", positiveListener, negativeListener));
+    new Handler(Looper.getMainLooper()).post(new ErrorDialogRunnable(context, "상품 조회를 위해 서비스 모듈\n설치가 필요합니다.\n설치하시겠습니까?\n(접속환경에 따라 데이터 요금이\n발생할 수 있습니다.)", positiveListener, negativeListener));
   }
   
   private static void showMessageDialog(Context context, String message, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener)
   {
-    new Handler(Looper.getMainLooper()).post(new ConfirmDialogRunnable(context, message, positiveListener, negativeListener));
+    new Handler(Looper.getMainLooper()).post(new ErrorDialogRunnable(context, message, positiveListener, negativeListener));
   }
   
   private static void showPurchaseModuleDialog(Context context, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener)
   {
-    new Handler(Looper.getMainLooper()).post(new ConfirmDialogRunnable(context, "상품 구매를 위해 서비스 모듈\n설치가 필요합니다.\n설치하시겠습니까?\n(접속환경에 따라 데이터 요금이\n발생할 수 있습니다.)", positiveListener, negativeListener));
+    new Handler(Looper.getMainLooper()).post(new ErrorDialogRunnable(context, "상품 구매를 위해 서비스 모듈\n설치가 필요합니다.\n설치하시겠습니까?\n(접속환경에 따라 데이터 요금이\n발생할 수 있습니다.)", positiveListener, negativeListener));
   }
 }

@@ -69,7 +69,7 @@ public final class PluginClient {
             long requestId = atomicLong.getAndIncrement();
             String requestIdStr = String.valueOf(requestId);
 
-            ReceiptData receiptData = new ReceiptData(receiptDataBuilder, null);
+            ReceiptData receiptData = new ReceiptData(receiptDataBuilder);
             AesCipher.PayCommand payCommand = new AesCipher.PayCommand(sessionLocal.debugMode, sessionLocal.context, requestIdStr, receiptData);
             // Results arrive on the listener built above under PaymentResponse and PaymentError.
             sessionLocal.dispatcher.request(payCommand, callbackListener, false);
@@ -122,7 +122,7 @@ public final class PluginClient {
             Request request = new Request(method, new Request.Params(paramString1, paramVarArgs));
             // The request is turned into a string here, and that string is what both execution
             // modes receive.
-            String stringValue = iapPlugin.requestService.client.request(request);
+            String stringValue = iapPlugin.client.client.send(request);
 
             switch(executionMode) {
                 case BACKGROUND_ONLY:
@@ -162,7 +162,7 @@ public final class PluginClient {
 
         if(paramString1 != null) {
             Request request = new Request(ApiMethod.request_product_info.method(), new Request.Params(paramString1, new String[0]));
-            String stringValue = iapPlugin.requestService.client.request(request);
+            String stringValue = iapPlugin.client.client.send(request);
 
             switch(executionMode) {
                 case BACKGROUND_ONLY:
@@ -203,7 +203,7 @@ public final class PluginClient {
 
         if(paramString1 != null && paramVarArgs != null) {
             Request request = new Request(ApiMethod.check_purchasability.method(), new Request.Params(paramString1, paramVarArgs));
-            String stringValue = iapPlugin.requestService.client.request(request);
+            String stringValue = iapPlugin.client.client.send(request);
 
             switch(executionMode) {
                 case BACKGROUND_ONLY:
@@ -242,7 +242,7 @@ public final class PluginClient {
 
         if(productId != null && tid != null && changingProductProps != null) {
             Request request = new Request(ApiMethod.change_product_properties.method(), new Request.Params(productId, tid, changingProductProps));
-            String stringValue = iapPlugin.requestService.client.request(request);
+            String stringValue = iapPlugin.client.client.send(request);
 
             switch(executionMode) {
                 case BACKGROUND_ONLY:
@@ -270,7 +270,7 @@ public final class PluginClient {
      */
     private void exit() {
         session.exited = true;
-        session.dispatcher.sdk.exit();
+        session.dispatcher.sdk.unbind();
     }
 
 

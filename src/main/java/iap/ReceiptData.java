@@ -11,7 +11,7 @@ public final class ReceiptData
     /**
      * Copies each builder field once, so later changes to the builder do not affect this instance.
      */
-    private ReceiptData(final Builder b) {
+    ReceiptData(final Builder b) {
         this.appId = b.appId;
         this.transactionId = b.transactionId;
         this.signedData = b.signedData;

@@ -10,7 +10,7 @@ public final class ReceiptVerificationResponse extends PackageSignatures2 implem
 
 	@Override
 	public final void onError(int code) {
-		this.deliverResult(ServiceConnector.buildErrorCodeResponse(String.valueOf(code)));
+		this.deliver(ServiceConnector.buildErrorCodeResponse(String.valueOf(code)));
 	}
 
 	@Override

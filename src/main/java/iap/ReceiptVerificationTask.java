@@ -32,7 +32,7 @@ public final class ReceiptVerificationTask extends AsyncTask<Void, Void, Receipt
      */
     public ReceiptVerificationTask(final boolean dev_mode, final String appId, final String txId, final String signData, final ReceiptCallback mCallback) {
         this.mCallback = mCallback;
-        this.endpointUrl = (dev_mode ? "https://iapdev.tstore.co.kr/digitalsignconfirm.iap" : "https://iap.tstore.co.kr/digitalsignconfirm.iap");
+        this.endpointUrl = server(dev_mode) + "/digitalsignconfirm.iap";
         JSONObject json = new JSONObject();
         try {
             json.put("appid", appId.toUpperCase());
@@ -43,6 +43,14 @@ public final class ReceiptVerificationTask extends AsyncTask<Void, Void, Receipt
             json_e.printStackTrace();
         }
         this.requestBody = json.toString();
+    }
+
+    /**
+     * The IAP server's address: the system property iap.server when it is set (runs point it at a
+     * stand-in), otherwise the development or the release server.
+     */
+    static String server(final boolean dev_mode) {
+        return System.getProperty("iap.server", dev_mode ? "https://iapdev.tstore.co.kr" : "https://iap.tstore.co.kr");
     }
 
     /**
@@ -136,7 +144,7 @@ public final class ReceiptVerificationTask extends AsyncTask<Void, Void, Receipt
      */
     public abstract static class ParsedReceiptCallback implements ReceiptCallback
     {
-        protected abstract void handleResult(VerificationResult result);
+        protected abstract void handleResult(ServiceResponse result);
 
         @Override
         public final void onSuccess(final String s) {

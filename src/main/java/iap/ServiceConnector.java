@@ -54,7 +54,7 @@ public abstract class ServiceConnector {
     }
 
     /**
-     * The timeout handler runs on the context's main looper, so onTimeout is delivered on that
+     * The timeout handler runs on the context's main looper, so onFailed is delivered on that
      * thread.
      */
     protected ServiceConnector(Context context, String serviceName, ApiConfigData apiConfig) {
@@ -185,46 +185,47 @@ public abstract class ServiceConnector {
     public abstract boolean isServiceInstalled(Context context);
 
     /**
-     * Receives the handshake outcome from the service. Each result first cancels the pending
-     * timeout, so onTimeout cannot follow a reported result.
+     * Receives the handshake outcome from the service: code 1 brings the service's public key,
+     * code 2 a handshake error and code 3 a refusal. Each result first cancels the pending
+     * timeout, so onFailed cannot follow a reported result.
      */
-    final class ResultCallback extends HandShakeListener.Stub {
+    final class ResultCallback extends HandShakeListener.HandShakeStub {
         private ResultCallback() {
         }
 
         @Override
-        public final void onFailure() {
+        public final void onClose() {
             handler.cancelTimer();
             notifyListenerConnected();
             disconnect();
         }
 
         @Override
-        public final void onError() {
+        public final void onReady() {
             handler.cancelTimer();
             ConnectionListener listener = listenerRef.get();
             if (listener != null) {
-                listener.onError();
+                listener.onConnected();
             }
             disconnect();
         }
 
         @Override
-        public final void onSuccess(String publicKey) {
+        public final void onFailure(String publicKey) {
             handler.cancelTimer();
             // Only accept the service's key when the calling app passes verification
-            if (onClose()) {
+            if (ServiceConnector.this.onClose()) {
                 // The holder was created with a null public key and only our private key. The
                 // service's key is filled in here, before the listener can use the session.
-                session.keyPairHolder.publicKey = session.cipher.decodePublicKey(publicKey);
+                session.keyPairHolder.publicKey = session.cipher.parsePublicKey(publicKey);
                 ConnectionListener listener = listenerRef.get();
                 if (listener != null) {
-                    listener.onConnected(service, session);
+                    listener.onResult(service, session);
                 }
                 return;
             }
             // When the caller check fails, the listener gets onStarted and the binding is dropped,
-            // the same as in onFailure.
+            // the same as in onClose.
             notifyListenerConnected();
             disconnect();
         }
@@ -243,10 +244,10 @@ public abstract class ServiceConnector {
             service = IapRequest.Stub.asInterface(binder);
             if (service != null) {
                 // One cipher instance is shared by all connectors and is created on first use.
-                if (DefaultKeyCipher.instance == null) {
-                    DefaultKeyCipher.instance = new DefaultKeyCipher();
+                if (RsaKeyCipher.instance == null) {
+                    RsaKeyCipher.instance = new RsaKeyCipher();
                 }
-                KeyCipher cipher = DefaultKeyCipher.instance;
+                KeyCipher cipher = RsaKeyCipher.instance;
                 KeyPair keyPair = cipher.generateKeyPair();
                 KeyPairHolder keyHolder = new KeyPairHolder(null, keyPair.getPrivate());
                 session = new ResultHandler(keyHolder, cipher);
@@ -292,7 +293,7 @@ public abstract class ServiceConnector {
             if (message.what == 0) {
                 ConnectionListener listener = listenerRef.get();
                 if (listener != null) {
-                    listener.onTimeout();
+                    listener.onFailed();
                 }
             }
         }

@@ -24,7 +24,7 @@ final class StringContentSource implements StreamSource {
         this.charsetName = charsetName;
     }
 
-    private StringContentSource(String data) {
+    StringContentSource(String data) {
         this(data, "utf-8");
     }
 

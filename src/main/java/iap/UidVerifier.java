@@ -51,7 +51,7 @@ public final class UidVerifier implements UidChecker
 
     // iterate on packages
     for (String pack : Arrays.asList(packages)) {
-      packageSignatures = PackageSignatures2.getSignatures(context, pack).iterator();
+      packageSignatures = PackageSignatures.getSignatureHashes(context, pack).iterator();
       
       // for each package check if it matches to any pre-signed package signature we have
       while (packageSignatures.hasNext()) {
