@@ -158,6 +158,9 @@ public class MediaViewerTest {
       touch(photo, MotionEvent.ACTION_UP, t, t + 10);
       touch(photo, MotionEvent.ACTION_DOWN, t + 50, t + 50);
       touch(photo, MotionEvent.ACTION_UP, t + 50, t + 60);
+      // PhotoView times its zoom animation by the wall clock.
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+      Thread.sleep(300);
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
       assertEquals(scale, photo.getScale(), 0.01f);
     }
