@@ -172,20 +172,7 @@ public class IapPluginTest {
   public void pastTheCheckCommandsReachTheStoresBinder() throws Exception {
     StoreBillingService store = StoreHost.install(app);
     IapRequest service = IapRequest.Stub.asInterface(store.onBind(null));
-    RsaKeyCipher cipher = new RsaKeyCipher();
-    java.security.KeyPair keys = cipher.generateKeyPair();
-    final ResultHandler session = new ResultHandler(new KeyPairHolder(null, keys.getPrivate()), cipher);
-    service.handshake("test", new HandShakeListener.HandShakeStub() {
-      @Override public void onFailure(String key) {
-        session.keyPairHolder.publicKey = cipher.parsePublicKey(key);
-      }
-
-      @Override public void onReady() {
-      }
-
-      @Override public void onClose() {
-      }
-    }, cipher.encodePublicKey(keys.getPublic()), new ApiConfigData(app.getPackageName(), "IAP"));
+    ResultHandler session = StoreHost.handshake(service, app.getPackageName());
 
     IapConnector connector = new IapConnector(app, false);
     IapConnector.RemoteResultCallback callback = connector.new RemoteResultCallback(results);

@@ -11,6 +11,10 @@ import android.content.pm.Signature;
 import android.os.IBinder;
 import android.os.Process;
 
+import java.security.KeyPair;
+
+import com.onestore.ipc.common.ApiConfigData;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -38,6 +42,25 @@ final class StoreHost {
     shadowOf(app).setComponentNameAndServiceForBindService(SERVICE, binder);
     pm.getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {new Signature("30820101")};
     pm.setPackagesForUid(Process.myUid(), app.getPackageName());
+  }
+
+  /** A session with the store as the connector holds it once the handshake passed. */
+  static ResultHandler handshake(IapRequest service, String packageName) throws Exception {
+    final RsaKeyCipher cipher = new RsaKeyCipher();
+    KeyPair keys = cipher.generateKeyPair();
+    final ResultHandler session = new ResultHandler(new KeyPairHolder(null, keys.getPrivate()), cipher);
+    service.handshake("test", new HandShakeListener.HandShakeStub() {
+      @Override public void onFailure(String key) {
+        session.keyPairHolder.publicKey = cipher.parsePublicKey(key);
+      }
+
+      @Override public void onReady() {
+      }
+
+      @Override public void onClose() {
+      }
+    }, cipher.encodePublicKey(keys.getPublic()), new ApiConfigData(packageName, "IAP"));
+    return session;
   }
 
   static StoreBillingService install(Application app) {
