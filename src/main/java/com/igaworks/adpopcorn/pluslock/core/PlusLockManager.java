@@ -618,9 +618,9 @@ public class PlusLockManager {
 
 			@Override
 			public void onResponse(int command, String response, long delay) {
-				// The response is parsed as a generic result only to validate it. If that parse
-				// yields null, the callback receives null instead of a history.
-				ResultModel model = PlusLockJsonConverter.parseResult(response);
+				// The response is parsed as a generic result only to validate it. Without a response
+				// the callback receives null instead of a history.
+				ResultModel model = response == null ? null : PlusLockJsonConverter.parseResult(response);
 				if (model != null) {
 					if (callback != null) {
 						callback.onResult(PlusLockJsonConverter

@@ -292,7 +292,7 @@ public class LockerLayout extends FrameLayout {
 						videoKey = playerContent.getVideoInfo().getVideoId();
 					}
 
-					if (!PlusLockManager.getInstance(context).isInList(
+					if (!PlusLockManager.getInstance(context).isExistData(
 							context, "pluslock_already_complete_video_list", videoKey)) {
 						if (selected) {
 							centerIcon.setImageDrawable(new BitmapDrawable(ImageLoader.loadBitmap(context,
@@ -1491,7 +1491,7 @@ public class LockerLayout extends FrameLayout {
 								videoKey = videoContent.getVideoInfo().getVideoId();
 							}
 							if (!PlusLockManager.getInstance(context)
-									.isInList(context, "pluslock_already_complete_video_list", videoKey)) {
+									.isExistData(context, "pluslock_already_complete_video_list", videoKey)) {
 								leftTextView.setText("+" + leftPoints + lt);
 							} else {
 								if (videoContent != null && videoContent.getVideoInfo() != null
@@ -1524,7 +1524,7 @@ public class LockerLayout extends FrameLayout {
 								videoKey = videoContent.getVideoInfo().getVideoId();
 							}
 							if (!PlusLockManager.getInstance(context)
-									.isInList(context, "pluslock_already_complete_video_list", videoKey)) {
+									.isExistData(context, "pluslock_already_complete_video_list", videoKey)) {
 								leftTextView.setText(strings.movieLabel);
 							} else {
 								if (videoContent != null && videoContent.getVideoInfo() != null
