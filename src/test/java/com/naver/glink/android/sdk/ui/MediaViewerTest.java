@@ -151,8 +151,10 @@ public class MediaViewerTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     assertEquals(Arrays.<Object>asList("state -1"), events);
 
-    float[] expected = {1.75f, 3f, 1f};
-    for (float scale : expected) {
+    float[][] cycle = {{1f, 1.75f}, {1.75f, 3f}, {3f, 1f}};
+    for (float[] step : cycle) {
+      photo.setScale(step[0]);
+      float scale = step[1];
       t = SystemClock.uptimeMillis();
       touch(photo, MotionEvent.ACTION_DOWN, t, t);
       touch(photo, MotionEvent.ACTION_UP, t, t + 10);
