@@ -23,7 +23,6 @@ final class ServiceBinder {
     final ServiceConnection connection;
     final BindHandler bindHandler;
     private final ConnectionListener listener;
-    private boolean bound;
 
     ServiceBinder(Context context, ConnectionListener listener) {
         this.context = context;
@@ -32,7 +31,6 @@ final class ServiceBinder {
         this.connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                bound = true;
                 bindHandler.removeMessages(0);
                 ServiceBinder.this.listener.onServiceConnected();
             }
@@ -45,12 +43,13 @@ final class ServiceBinder {
         };
     }
 
-    /** Cancels the timeout, and unbinds once the helper was bound. */
+    /** Cancels the timeout and lets go of the helper, whether it answered or not. */
     void unbind() {
         bindHandler.removeMessages(0);
-        if (bound) {
-            bound = false;
+        try {
             context.unbindService(connection);
+        } catch (IllegalArgumentException notBound) {
+            // bindService was refused, so there is nothing to let go of.
         }
     }
 
