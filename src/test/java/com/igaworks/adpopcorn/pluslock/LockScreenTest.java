@@ -154,6 +154,15 @@ public class LockScreenTest {
     assertEquals("P", got.get(0).getUnit());
     assertEquals(40, got.get(0).getGauge());
 
+    final int[] changed = {0};
+    manager.setRewardInfoCallback(host, new com.igaworks.adpopcorn.pluslock.net.IPlusLockRewardInfoCallback() {
+      @Override public void OnChanged() {
+        changed[0]++;
+      }
+    });
+    manager.notifyChanged();
+    assertEquals(1, changed[0]);
+
     System.setProperty("pluslock.server", "http://127.0.0.1:1");
     manager.requestRewardHistory(host, callback);
     waitFor(2);

@@ -144,4 +144,32 @@ public class SettingsAndContentTest {
     assertEquals(sha1("a@example.com") + "|" + sha1("b@example.com"), identity.getGoogleAccounts(app));
     assertEquals("", identity.getOneStoreAccounts(app));
   }
+
+  @Test
+  public void customEventsAndDebugLogs() {
+    org.robolectric.shadows.ShadowLog.clear();
+    new PlusLockManager().sendCustomLog("open", "x");
+    assertEquals("pluslock open_x " + com.igaworks.adpopcorn.pluslock.core.PlusLockUpdateLog.SDK_VERSION,
+        org.robolectric.shadows.ShadowLog.getLogsForTag("CommonFramework").get(0).msg);
+
+    com.igaworks.adpopcorn.pluslock.identity.DebugLog.debugLevel = 0;
+    com.igaworks.adpopcorn.pluslock.identity.DebugLog.log(app, "Tag", "hidden", 2);
+    assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("Tag").isEmpty());
+    com.igaworks.adpopcorn.pluslock.identity.DebugLog.debugLevel = 0;
+    install("com.igaworks.adpopcorn.debug");
+    com.igaworks.adpopcorn.pluslock.identity.DebugLog.log(app, "Tag", "shown", 2);
+    assertEquals("shown", org.robolectric.shadows.ShadowLog.getLogsForTag("Tag").get(0).msg);
+    com.igaworks.adpopcorn.pluslock.identity.DebugLog.debugLevel = 0;
+  }
+
+  @Test
+  public void bundledImagesLoadWithOrWithoutLeadingSlash() {
+    android.graphics.Bitmap plain = com.igaworks.adpopcorn.pluslock.core.ImageLoader.loadBitmap(app,
+        "igaworks/pluslock/res/img_left_guide_default.png", 0, 0, false);
+    android.graphics.Bitmap slashed = com.igaworks.adpopcorn.pluslock.core.ImageLoader.loadBitmap(app,
+        "/igaworks/pluslock/res/img_left_guide_default.png", 39, 21, false);
+    assertEquals(78, plain.getWidth());
+    assertEquals(39, slashed.getWidth());
+    assertNull(com.igaworks.adpopcorn.pluslock.core.ImageLoader.loadBitmap(app, "igaworks/pluslock/res/none.png", 0, 0, false));
+  }
 }
