@@ -29,7 +29,6 @@ import java.util.ArrayList;
 public class LockerView extends LinearLayout {
 	private final EditText searchInput;
 	private final ScrollView itemScroll;
-	private boolean contentShown;
 
 	public LockerView(Context context, ArrayList rewardList, int layoutMode) {
 		super(context);
@@ -117,7 +116,6 @@ public class LockerView extends LinearLayout {
 	public void close() {
 		hideKeyboard();
 		searchInput.setText("");
-		contentShown = false;
 	}
 
 	/** Lets go of a press the panel's views still show. */
@@ -131,15 +129,10 @@ public class LockerView extends LinearLayout {
 		itemScroll.scrollTo(0, 0);
 	}
 
-	/** Whether the panel is open; a closed panel has no keyboard. */
+	/** A closed panel has no keyboard. */
 	public void setContentShown(boolean shown) {
-		contentShown = shown;
 		if (!shown) {
 			hideKeyboard();
 		}
-	}
-
-	public boolean isContentShown() {
-		return contentShown;
 	}
 }

@@ -95,6 +95,8 @@ public class MediaViewerDialog extends Dialog {
     for (ViewerHolder holder : holders) {
       holder.release();
     }
+    // Released pages are bound again when the dialog is shown again, at the page left.
+    current = -1;
     super.onStop();
   }
 

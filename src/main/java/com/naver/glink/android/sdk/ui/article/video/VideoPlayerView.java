@@ -112,9 +112,10 @@ public class VideoPlayerView {
     }
   }
 
-  /** Ends the video and lets go of the logo. */
+  /** Ends the video and lets go of the logo; the next load prepares a video again. */
   public void clear() {
     player.stop();
+    player.uri = null;
     Glide.clear(logo);
     logo.setImageDrawable(null);
     reset();
