@@ -265,11 +265,12 @@ public abstract class ServiceConnector {
         }
 
         /**
-         * The listener is told first, then service and session are cleared. The binding itself is
-         * left in place.
+         * The handshake timeout is cancelled, the listener is told, then service and session are
+         * cleared. The binding itself is left in place.
          */
         @Override
         public final void onServiceDisconnected(ComponentName name) {
+            handler.cancelTimer();
             ConnectionListener listener = listenerRef.get();
             if (listener != null) {
                 listener.onDisconnected();

@@ -136,6 +136,46 @@ public class IapPluginTest {
     assertEquals("-1000 ONE store service doesn't have permission.", results.last());
   }
 
+  @Test
+  public void aDisconnectionCancelsTheHandshakeTimerSoARetryGetsItsFullTime() {
+    StoreHost.install(app, new SilentStore());
+    IapPlugin plugin = IapPlugin.create(app, "release");
+    plugin.requestBackground(COMMAND, results);
+    idle();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(StoreHost.SERVICE);
+    idle();
+    assertEquals("-1003 Service disconnect.", results.last());
+
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    plugin.requestBackground(COMMAND, results);
+    idle();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+    assertEquals("-1003 Service disconnect.", results.last());
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    assertEquals("-1002 Service not response.", results.last());
+  }
+
+  @Test
+  public void foregroundHandshakeCode2BindsTheHelperThenFailsWithNoPermission() throws Exception {
+    // As on a device, letting go of a service doesn't call onServiceDisconnected.
+    shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+    SilentStore silent = new SilentStore();
+    StoreHost.install(app, silent);
+    IapPlugin plugin = IapPlugin.create(app, "release");
+    plugin.requestForeground(COMMAND, results);
+    idle();
+    // Code 2: the helper service is bound, and once it answers, the store again.
+    silent.handshake.onReady();
+    silent.handshake = null;
+    idle();
+    assertTrue(results.got.isEmpty());
+    assertNotNull(silent.handshake);
+    silent.handshake.onReady();
+    idle();
+    assertEquals("-1000 ONE store service doesn't have permission.", results.last());
+  }
+
   private AlertDialog installDialog(IapPlugin plugin) {
     plugin.requestForeground(COMMAND, results);
     idle();

@@ -53,7 +53,9 @@ public class ByteLengthInputFilter implements InputFilter {
         keep = 0;
       }
 
-      int remainCharacterCount = calculateFittingLength(dest.toString(), source.toString(), start);
+      // Only the dest text outside dstart..dend stays, and only source start..end is added.
+      String kept = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length());
+      int remainCharacterCount = calculateFittingLength(kept, source.subSequence(start, end).toString(), 0);
 
       if (keep <= 0 && remainCharacterCount <= 0) {
         return "";

@@ -196,4 +196,49 @@ public class MediaViewerTest {
     assertEquals("close", events.get(events.size() - 1));
     holder.release();
   }
+
+  private static void drag(View page, float x, float fromY, float toY) {
+    long t = SystemClock.uptimeMillis();
+    float[][] steps = {{MotionEvent.ACTION_DOWN, fromY}, {MotionEvent.ACTION_MOVE, (fromY + toY) / 2},
+        {MotionEvent.ACTION_MOVE, toY}};
+    for (float[] step : steps) {
+      MotionEvent event = MotionEvent.obtain(t, t, (int) step[0], x, step[1], 0);
+      page.dispatchTouchEvent(event);
+      event.recycle();
+    }
+  }
+
+  private static void letGo(View page, float x, float y) {
+    long t = SystemClock.uptimeMillis();
+    MotionEvent event = MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0);
+    page.dispatchTouchEvent(event);
+    event.recycle();
+  }
+
+  @Test
+  public void videoPageFollowsADragFromAnywhereAndThePlayPressAfterItPlays() {
+    View page = LayoutInflater.from(activity).inflate(R.layout.viewer_video_item, null);
+    activity.setContentView(page);
+    shadowOf(Looper.getMainLooper()).idle();
+    VideoViewerHolder holder = new VideoViewerHolder(page);
+    holder.bind(activity, MediaViewerDialog.From.ARTICLE, ArticleMedia.video("file:///sdcard/clip.mp4", null), true);
+
+    // From the picture, where no child takes the touch.
+    drag(page, 20, 20, 220);
+    assertEquals(200f, page.getTranslationY(), 0.5f);
+    letGo(page, 20, 220);
+    assertEquals(0f, page.getTranslationY(), 0f);
+
+    // From the play button: the drag cancels its click; one press after it plays.
+    View play = page.findViewById(R.id.video_play);
+    float x = play.getLeft() + play.getWidth() / 2f;
+    float y = play.getTop() + play.getHeight() / 2f;
+    drag(page, x, y, y + 150);
+    letGo(page, x, y + 150);
+    assertFalse(holder.isPlaying());
+    play.performClick();
+    assertTrue(holder.isPlaying());
+    assertEquals(Arrays.<Object>asList("state 8"), events);
+    holder.release();
+  }
 }

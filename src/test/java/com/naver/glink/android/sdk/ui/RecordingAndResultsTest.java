@@ -13,6 +13,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Point;
 import android.hardware.display.VirtualDisplay;
+import android.media.MediaRecorder;
 import android.os.Looper;
 
 import com.naver.glink.android.sdk.ActivityUtils;
@@ -80,9 +81,7 @@ public class RecordingAndResultsTest {
     assertEquals("tick 0", heard.get(0));
     assertEquals("tick 1", heard.get(1));
 
-    Field field = ScreenRecorder.class.getDeclaredField("display");
-    field.setAccessible(true);
-    VirtualDisplay display = (VirtualDisplay) field.get(ScreenRecorder.getInstance());
+    VirtualDisplay display = recorderField("display", VirtualDisplay.class);
     assertEquals(480, display.getDisplay().getWidth());
     ScreenCapture.release(display, new Runnable() {
       @Override public void run() {
@@ -92,6 +91,33 @@ public class RecordingAndResultsTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("saved " + config.getOutputPath(), heard.get(heard.size() - 1));
     assertTrue(config.getOutputPath().endsWith(".mp4"));
+  }
+
+  @Test
+  public void noTickFollowsAFailedRecording() throws Exception {
+    ScreenRecorder.start(fragment, new RecordConfig(RecordConfig.RES_360, RecordConfig.BITRATE_LOW));
+    assertTrue(ScreenRecorder.onActivityResult(8864, Activity.RESULT_OK, ScreenCapture.consentResult()));
+    Thread.sleep(300);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("tick 0", heard.get(heard.size() - 1));
+
+    MediaRecorder recorder = recorderField("recorder", MediaRecorder.class);
+    shadowOf(recorder).getErrorListener().onError(recorder, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+    Thread.sleep(1200);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("stopped", heard.get(heard.size() - 1));
+    // The projection is let go, so the next start asks for consent again.
+    ScreenCapture.release(recorderField("display", VirtualDisplay.class), new Runnable() {
+      @Override public void run() {
+      }
+    });
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private static <T> T recorderField(String name, Class<T> type) throws Exception {
+    Field field = ScreenRecorder.class.getDeclaredField(name);
+    field.setAccessible(true);
+    return type.cast(field.get(ScreenRecorder.getInstance()));
   }
 
   @Test

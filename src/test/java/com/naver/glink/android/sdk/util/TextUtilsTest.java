@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.text.InputFilter;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -55,5 +56,18 @@ public class TextUtilsTest {
     assertEquals("가나다라마", cut.toString());
     assertNull(filter.filter("ab", 0, 2, new SpannableString("가나"), 2, 2));
     assertEquals("", filter.filter("a", 0, 1, new SpannableString("가나다라마"), 5, 5).toString());
+  }
+
+  @Test
+  public void byteLengthFilterCountsOnlyTheKeptTextAndTheGivenSourceRange() {
+    SpannableStringBuilder field = new SpannableStringBuilder("abcdefghij");
+    field.setFilters(new InputFilter[] {new ByteLengthInputFilter(10)});
+    field.replace(0, 2, "XYZW");
+    assertEquals("XYcdefghij", field.toString());
+
+    field = new SpannableStringBuilder("hello");
+    field.setFilters(new InputFilter[] {new ByteLengthInputFilter(10)});
+    field.replace(5, 5, "xxabcxx", 2, 5);
+    assertEquals("helloabc", field.toString());
   }
 }

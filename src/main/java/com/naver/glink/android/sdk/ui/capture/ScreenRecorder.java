@@ -433,14 +433,10 @@ public class ScreenRecorder {
             tickTask = new TimerTask() {
                 @Override
                 public void run() {
-                    // if recroder is null
-                    if (instance == null) {
+                    // if recroder is null, or recorder is already change to not recording state
+                    if (instance == null || !instance.recording) {
                         this.cancel();
-                    }
-
-                    // recorder is already change to not recording state
-                    if (!instance.recording) {
-                        this.cancel();
+                        return;
                     }
 
                     Message m = new Message();

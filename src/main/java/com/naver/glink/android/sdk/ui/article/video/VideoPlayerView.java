@@ -68,6 +68,13 @@ public class VideoPlayerView {
         start();
       }
     });
+    // Letting go of a dragged page presses it (DragView): that press is the video event that the
+    // viewer's holder skips after a drag, so the next press of play plays.
+    root.setOnClickListener(new View.OnClickListener() {
+      @Override public void onClick(View v) {
+        videoEventListener.onVideoEvent(VideoPlayerView.this.fullscreen);
+      }
+    });
   }
 
   /** Shows the logo image and prepares the video whose address is vid. */

@@ -11,7 +11,7 @@ import com.naver.glink.android.sdk.util.EventBusHelper;
 
 /**
  * A viewer page that follows the finger up and down while it is not zoomed in, and says so on the
- * event bus.
+ * event bus. Letting go of a drag presses the page (performClick), the press that ends the drag.
  */
 public class DragView extends FrameLayout implements ImageViewerHolder.ScaleListener {
 
@@ -59,7 +59,8 @@ public class DragView extends FrameLayout implements ImageViewerHolder.ScaleList
   public boolean onTouchEvent(MotionEvent ev) {
     switch (ev.getActionMasked()) {
       case MotionEvent.ACTION_MOVE:
-        if (dragging) {
+        // A drag that starts where no child takes the touch never passes the intercept.
+        if (dragging || onInterceptTouchEvent(ev)) {
           setTranslationY(ev.getRawY() - downY);
           EventBusHelper.post(new DragEvent(DragState.DRAGGING));
         }
@@ -70,6 +71,7 @@ public class DragView extends FrameLayout implements ImageViewerHolder.ScaleList
           dragging = false;
           setTranslationY(0);
           EventBusHelper.post(new DragEvent(DragState.IDLE));
+          performClick();
         }
         return true;
       default:
