@@ -50,7 +50,7 @@ public class PlusLockExample {
   }
 
   private static void texts(View view, List<String> out) {
-    if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+    if (view instanceof TextView && view.getGlobalVisibleRect(new android.graphics.Rect()) && ((TextView) view).getText().length() > 0) {
       out.add(((TextView) view).getText().toString().replace('\n', ' '));
     }
     if (view instanceof ViewGroup) {
@@ -66,6 +66,11 @@ public class PlusLockExample {
     // Robolectric's native graphics set up on the main thread before the download threads use it.
     android.graphics.BitmapFactory.decodeByteArray(new byte[0], 0, 0);
     java.nio.ShortBuffer.allocate(1);
+    java.nio.IntBuffer.allocate(1);
+    java.nio.LongBuffer.allocate(1);
+    java.nio.FloatBuffer.allocate(1);
+    java.nio.DoubleBuffer.allocate(1);
+    java.nio.CharBuffer.allocate(1);
     AdServer server = new AdServer();
     System.setProperty("pluslock.server", server.url());
     DeviceIDManger.setAdInfo(new AdvertisingIdClient.AdInfo("example-ad-id", false));

@@ -7,8 +7,8 @@
  *   /contents        the contents in adserver-contents.json beside this file, {server} replaced
  *                    by its own address
  *   /keyword         accepts the keyword
- * and serves the ad images in ad-images/ under /images/. Every request is kept in requests as
- * "path form".
+ * and serves the ad images in ad-images/ under /images/ and the ad video in ad-video/ under
+ * /video/. Every request is kept in requests as "path form".
  */
 package standin;
 
@@ -74,11 +74,11 @@ public class AdServer {
         } else if (path.equals("/contents")) {
             String contents = new String(Files.readAllBytes(new File(DIR + "adserver-contents.json").toPath()), "UTF-8");
             reply = contents.replace("{server}", url()).getBytes("UTF-8");
-        } else if (path.startsWith("/images/") && !path.contains("..")) {
-            File image = new File(DIR + "ad-images/" + path.substring("/images/".length()));
-            if (image.isFile()) {
-                reply = Files.readAllBytes(image.toPath());
-                type = "image/png";
+        } else if (path.matches("/(images|video)/[\\w.-]+")) {
+            File media = new File(DIR + "ad-" + path.substring(1));
+            if (media.isFile()) {
+                reply = Files.readAllBytes(media.toPath());
+                type = path.endsWith(".mp4") ? "video/mp4" : "image/png";
             }
         }
         if (reply == null) {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.IBinder;
 
 import com.igaworks.adpopcorn.pluslock.activity.PlusLockActivity;
@@ -22,7 +23,8 @@ import java.util.Map;
 /**
  * Runs while the lock screen is on: when the screen goes off and the lock screen is activated it
  * shows PlusLockActivity; on PlusLockActions.ACTION_UPDATE it fetches the contents from the ad
- * server and keeps them where the lock screen reads them.
+ * server and keeps them where the lock screen reads them; when the user unlocks it opens the search
+ * the lock screen saved.
  */
 public class IgawPlusLockService extends Service {
 
@@ -35,6 +37,14 @@ public class IgawPlusLockService extends Service {
 				}
 			} else if (PlusLockActions.ACTION_UPDATE.equals(intent.getAction())) {
 				updateContents();
+			} else if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
+				// A search made while the keyguard was locked opens once the user unlocks.
+				PlusLockManager manager = PlusLockManager.getInstance(context);
+				String searchUrl = manager.loadString(context, "pluslock_search_url", "");
+				if (searchUrl.length() > 0) {
+					manager.saveString(context, "pluslock_search_url", "");
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(searchUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+				}
 			}
 		}
 	};
@@ -44,6 +54,7 @@ public class IgawPlusLockService extends Service {
 		super.onCreate();
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 		filter.addAction(PlusLockActions.ACTION_UPDATE);
+		filter.addAction(Intent.ACTION_USER_PRESENT);
 		registerReceiver(receiver, filter);
 	}
 

@@ -65,22 +65,24 @@ public class DownloadCacheTest {
     server.stop();
   }
 
-  @Test
-  public void truncatedImageIsDropped() throws Exception {
-    Application app = RuntimeEnvironment.getApplication();
+  /** A server that answers one request with head and a body of bodyBytes zeros; its address. */
+  private static String serveOnce(String head, int bodyBytes) throws Exception {
     final ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-    Thread serve = new Thread(() -> {
-      try (Socket client = socket.accept()) {
+    new Thread(() -> {
+      try (ServerSocket listening = socket; Socket client = listening.accept()) {
         client.getInputStream().read(new byte[4096]);
         OutputStream out = client.getOutputStream();
-        out.write("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: 5000\r\n\r\n".getBytes());
-        out.write(new byte[100]);
+        out.write(head.getBytes());
+        out.write(new byte[bodyBytes]);
         out.flush();
       } catch (Exception ignored) {
       }
-    });
-    serve.start();
-    String url = "http://127.0.0.1:" + socket.getLocalPort() + "/images/cut.png";
+    }).start();
+    return "http://127.0.0.1:" + socket.getLocalPort();
+  }
+
+  private static List<Boolean> download(String url) throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
     final List<Boolean> saved = new ArrayList<>();
     DownloaderThread downloader = new DownloaderThread(app, url, new ImageView(app), 0, 0, new ImageCache.DownloadCallback() {
       @Override public void onBitmapLoaded(Bitmap bitmap, String from, boolean fileSaved) {
@@ -90,9 +92,24 @@ public class DownloadCacheTest {
     downloader.start();
     downloader.join(10000);
     shadowOf(Looper.getMainLooper()).idle();
-    socket.close();
+    return saved;
+  }
+
+  @Test
+  public void truncatedImageIsDropped() throws Exception {
+    String url = serveOnce("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: 5000\r\n\r\n", 100) + "/images/cut.png";
     // Whatever could be decoded of it, the cut file is not kept.
-    assertFalse(saved.contains(true));
+    assertFalse(download(url).contains(true));
     assertFalse(ImageCache.cacheFile(url).exists());
+  }
+
+  @Test
+  public void redirectedImageIsKept() throws Exception {
+    AdServer server = new AdServer();
+    String url = serveOnce("HTTP/1.1 302 Found\r\nLocation: " + server.url() + "/images/ad_sign.png\r\nContent-Length: 0\r\n\r\n", 0)
+        + "/images/moved.png";
+    assertTrue(download(url).contains(true));
+    assertTrue(ImageCache.cacheFile(url).exists());
+    server.stop();
   }
 }

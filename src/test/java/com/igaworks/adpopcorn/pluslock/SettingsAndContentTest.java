@@ -18,6 +18,8 @@ import com.igaworks.adpopcorn.pluslock.converter.PlusLockJsonConverter;
 import com.igaworks.adpopcorn.pluslock.core.PlusLockManager;
 import com.igaworks.adpopcorn.pluslock.identity.PlusLockIdentity;
 import com.igaworks.adpopcorn.pluslock.model.ContentItemModel;
+import com.igaworks.core.AdvertisingIdClient;
+import com.igaworks.core.DeviceIDManger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +78,9 @@ public class SettingsAndContentTest {
     assertFalse(manager.isExistData(app, "videos", "v"));
     manager.clearListData(app, "videos");
     assertFalse(manager.isExistData(app, "videos", "v1"));
+    manager.appendListData(app, "videos", "video-10");
+    manager.appendListData(app, "videos", "video-1");
+    assertTrue(manager.isExistData(app, "videos", "video-1"));
   }
 
   private void install(String packageName) {
@@ -143,6 +148,25 @@ public class SettingsAndContentTest {
     shadowOf(AccountManager.get(app)).addAccount(new Account("b@example.com", "com.google"));
     assertEquals(sha1("a@example.com") + "|" + sha1("b@example.com"), identity.getGoogleAccounts(app));
     assertEquals("", identity.getOneStoreAccounts(app));
+  }
+
+  @Test
+  public void theAdIdLookupsOptOutWinsOverTheStoredOne() throws Exception {
+    DeviceIDManger.setAdInfo(new AdvertisingIdClient.AdInfo("ad-id-2", true));
+    PlusLockManager manager = new PlusLockManager();
+    for (int start = 0; start < 20; start++) {
+      // A fresh start: nothing stored yet.
+      manager.saveString(app, "pluslock_adid", "");
+      manager.saveBoolean(app, "pluslock_optout_enabled", false);
+      PlusLockIdentity identity = new PlusLockIdentity(app);
+      for (int i = 0; i < 50 && !identity.isOptOut(); i++) {
+        Thread.sleep(20);
+      }
+      assertTrue(identity.isOptOut());
+      // Both lookup threads of this start finish before the next fresh start.
+      Thread.sleep(100);
+    }
+    DeviceIDManger.setAdInfo(null);
   }
 
   @Test

@@ -50,6 +50,9 @@ public class DownloaderThread extends Thread{
 	
 	private int reqWidth;
 	private int reqHeight;
+
+	/** The connection openFollowingRedirects ended on, after any redirects: the one to measure and disconnect. */
+	private URLConnection finalConnection;
 	
 	public String label;
 	
@@ -210,6 +213,7 @@ public class DownloaderThread extends Thread{
 	    int redirectCount = 0;
 	    do {
 	        redirect = false;
+	        finalConnection = cn;
 	        try {
 	            if (cn instanceof HttpURLConnection) {
 	                ((HttpURLConnection) cn).setInstanceFollowRedirects(false);
@@ -276,6 +280,7 @@ public class DownloaderThread extends Thread{
 			connection.setReadTimeout(5000);
 			connection.setConnectTimeout(3000);
 			is = openFollowingRedirects(connection);
+			connection = (HttpURLConnection) finalConnection;
 			
 			int cLen=-1;
 			cLen=connection.getContentLength();
@@ -420,6 +425,7 @@ public class DownloaderThread extends Thread{
 			connection.setReadTimeout(5000);
 			connection.setConnectTimeout(3000);
 			is = openFollowingRedirects(connection);
+			connection = (HttpURLConnection) finalConnection;
 
 			int cLen=-1;
 			cLen=connection.getContentLength();

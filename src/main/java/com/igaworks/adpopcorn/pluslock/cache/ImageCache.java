@@ -43,6 +43,12 @@ public class ImageCache {
 		}
 	}
 
+	/** Where DownloaderThread's video mode keeps the file of url: the same name under /igaw/cache/video. */
+	public static File videoFile(String url) {
+		File file = cacheFile(url);
+		return new File(file.getParentFile(), "video/" + file.getName());
+	}
+
 	/**
 	 * Shows url's image in the view: from memory or the saved file at once, otherwise by a
 	 * download that only this view's latest request may deliver.

@@ -313,9 +313,9 @@ public class PlusLockManager {
 				savedListData = value;
 				ConfigStore.putString(context, key, value);
 			} else {
-				// The new value is compared with the whole stored string, not with its
-				// "/"-separated items. For example, stored "a/b" plus "c" becomes "a/b/c".
-				if (!savedListData.contains(value)) {
+				// The new value is compared with each "/"-separated item, as isExistData does. For
+				// example, stored "a/b" plus "c" becomes "a/b/c".
+				if (!isExistData(context, key, value)) {
 					savedListData = savedListData + "/" + value;
 					ConfigStore.putString(context, key, savedListData);
 				}

@@ -221,18 +221,18 @@ public class PlusLockIdentity {
 	}
 
 	/**
-	 * The thread runs alongside initIdentity, so adId and optOut may be set by either one. The
-	 * lookup result, when it arrives, overwrites whatever was loaded from storage.
+	 * The stored values are loaded before any lookup thread starts, so the lookup result, when it
+	 * arrives, overwrites whatever was loaded from storage.
 	 */
 	public PlusLockIdentity(Context context) {
-		new AdIdThread(context).start();
 		initIdentity(context);
+		new AdIdThread(context).start();
 	}
 
 	private void initIdentity(Context context) {
 		loadAppKey(context);
-		loadAdId(context);
 		loadOptOut(context);
+		loadAdId(context);
 	}
 
 	/**

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.InputType;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -13,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.igaworks.adpopcorn.pluslock.activity.PlusLockActivity;
 import com.igaworks.adpopcorn.pluslock.cache.ImageCache;
 import com.igaworks.adpopcorn.pluslock.core.ImageLoader;
 import com.igaworks.adpopcorn.pluslock.core.PlusLockManager;
@@ -24,7 +27,8 @@ import java.util.ArrayList;
 /**
  * The content panel LockerLayout slides up: on top the pull arrow (id 5) and the search row (6)
  * with the engine button (7), the keyword field (8) and the search button (9), all in the top
- * panel (20); below, in the bottom panel (21), the contents with their images.
+ * panel (20); below, in the bottom panel (21), the contents with their images, each opening its
+ * item when tapped. Closed, only the arrow shows, below LockerLayout's buttons and labels.
  */
 public class LockerView extends LinearLayout {
 	private final EditText searchInput;
@@ -33,9 +37,16 @@ public class LockerView extends LinearLayout {
 	public LockerView(Context context, ArrayList rewardList, int layoutMode) {
 		super(context);
 		setOrientation(VERTICAL);
-		float density = context.getResources().getDisplayMetrics().density;
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		float density = metrics.density;
 		int pad = (int) (8 * density);
 		int icon = (int) (40 * density);
+		double heightScale = metrics.heightPixels / 1280.0;
+		// Closed, LockerLayout leaves the panel's top 125 of 1280 on screen (130 in layouts 0 and 2).
+		// The arrow ends that strip, in its bottom 46 below LockerLayout's buttons, so the search row
+		// and the contents come into view only as the panel opens.
+		int strip = metrics.heightPixels - (int) (heightScale * (layoutMode == 0 || layoutMode == 2 ? 1150 : 1155));
+		int arrowHeight = (int) (heightScale * 46);
 
 		LinearLayout topPanel = new LinearLayout(context);
 		topPanel.setId(20);
@@ -44,7 +55,9 @@ public class LockerView extends LinearLayout {
 		ImageView arrow = new ImageView(context);
 		arrow.setId(5);
 		arrow.setImageBitmap(ImageLoader.loadBitmap(context, ImageLoader.ImageKeys.ARROW_ICON, 0, 0, false));
-		topPanel.addView(arrow, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		LayoutParams arrowParams = new LayoutParams((int) (metrics.widthPixels * 48 / 720.0), arrowHeight);
+		arrowParams.topMargin = Math.max(0, strip - arrowHeight);
+		topPanel.addView(arrow, arrowParams);
 
 		LinearLayout searchRow = new LinearLayout(context);
 		searchRow.setId(6);
@@ -79,11 +92,20 @@ public class LockerView extends LinearLayout {
 		items.setOrientation(VERTICAL);
 		int width = context.getResources().getDisplayMetrics().widthPixels - 2 * pad;
 		for (Object entry : rewardList) {
-			ContentItemModel item = (ContentItemModel) entry;
+			final ContentItemModel item = (ContentItemModel) entry;
+			OnClickListener open = new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (PlusLockActivity.plusLockActivity != null) {
+						PlusLockActivity.plusLockActivity.openContent(item);
+					}
+				}
+			};
 			RoundedImageView image = new RoundedImageView(context, 12 * density);
 			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			LayoutParams imageParams = new LayoutParams(width, width / 2);
 			imageParams.setMargins(pad, pad, pad, 0);
+			image.setOnClickListener(open);
 			items.addView(image, imageParams);
 			if (item.getImageUrl() != null) {
 				ImageCache.loadImage(context, item.getImageUrl(), image, width, width / 2);
@@ -92,6 +114,7 @@ public class LockerView extends LinearLayout {
 			name.setText(item.getAppName() != null ? item.getAppName() : item.getCampaignName());
 			name.setTextColor(Color.WHITE);
 			name.setPadding(pad, 0, pad, pad);
+			name.setOnClickListener(open);
 			items.addView(name);
 		}
 		itemScroll.addView(items);
