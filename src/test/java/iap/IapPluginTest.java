@@ -125,12 +125,27 @@ public class IapPluginTest {
   }
 
   @Test
-  public void refusedHandshakeGivesNoPermissionInTheBackground() throws Exception {
+  public void refusedHandshakeGivesNoPermissionAfterTheHelperServiceInTheForeground() throws Exception {
+    // As on a device, letting go of a service doesn't call onServiceDisconnected.
+    shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     SilentStore silent = new SilentStore();
     StoreHost.install(app, silent);
     IapPlugin plugin = IapPlugin.create(app, "release");
     plugin.requestBackground(COMMAND, results);
     idle();
+    silent.handshake.onReady();
+    idle();
+    assertEquals("-1000 ONE store service doesn't have permission.", results.last());
+
+    results.got.clear();
+    plugin.requestForeground(COMMAND, results);
+    idle();
+    // Code 2: the helper service is bound, and once it answers, the store again.
+    silent.handshake.onReady();
+    silent.handshake = null;
+    idle();
+    assertTrue(results.got.isEmpty());
+    assertNotNull(silent.handshake);
     silent.handshake.onReady();
     idle();
     assertEquals("-1000 ONE store service doesn't have permission.", results.last());
@@ -154,26 +169,6 @@ public class IapPluginTest {
     assertEquals("-1003 Service disconnect.", results.last());
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     assertEquals("-1002 Service not response.", results.last());
-  }
-
-  @Test
-  public void foregroundHandshakeCode2BindsTheHelperThenFailsWithNoPermission() throws Exception {
-    // As on a device, letting go of a service doesn't call onServiceDisconnected.
-    shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-    SilentStore silent = new SilentStore();
-    StoreHost.install(app, silent);
-    IapPlugin plugin = IapPlugin.create(app, "release");
-    plugin.requestForeground(COMMAND, results);
-    idle();
-    // Code 2: the helper service is bound, and once it answers, the store again.
-    silent.handshake.onReady();
-    silent.handshake = null;
-    idle();
-    assertTrue(results.got.isEmpty());
-    assertNotNull(silent.handshake);
-    silent.handshake.onReady();
-    idle();
-    assertEquals("-1000 ONE store service doesn't have permission.", results.last());
   }
 
   private AlertDialog installDialog(IapPlugin plugin) {

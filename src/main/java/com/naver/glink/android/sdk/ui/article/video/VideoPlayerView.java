@@ -72,7 +72,7 @@ public class VideoPlayerView {
     // viewer's holder skips after a drag, so the next press of play plays.
     root.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        videoEventListener.onVideoEvent(VideoPlayerView.this.fullscreen);
+        videoEventListener.onVideoEvent(fullscreen);
       }
     });
   }
