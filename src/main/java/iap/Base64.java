@@ -35,6 +35,14 @@ public final class Base64
     DECODE_TABLE[61] = 0;
   }
   
+  /**
+   * The table's value for c; -1 for a character code above 255, which is outside the alphabet too.
+   */
+  private static int decodeValue(char c)
+  {
+    return c < DECODE_TABLE.length ? DECODE_TABLE[c] : -1;
+  }
+  
   private static char[] encodeChars(byte[] data, boolean isPrintable)
   {
     int len;
@@ -110,7 +118,7 @@ public final class Base64
     int sepCount = 0;
     for (int i = 0; i < sLen; i++)
     {
-      if (DECODE_TABLE[chars[i]] < 0) {
+      if (decodeValue(chars[i]) < 0) {
         sepCount++;
       }
     }
@@ -124,7 +132,7 @@ public final class Base64
     while (i > 1)
     {
       i--;
-      if (DECODE_TABLE[chars[i]] > 0) {
+      if (decodeValue(chars[i]) > 0) {
         break;
       }
       if (chars[i] == '=') {
@@ -144,7 +152,7 @@ public final class Base64
       // inside a group.
       while (j < 4)
       {
-        int value = DECODE_TABLE[chars[s]];
+        int value = decodeValue(chars[s]);
         if (value >= 0) {
           bits |= value << 18 - j * 6;
         } else {
@@ -178,10 +186,10 @@ public final class Base64
     }
     int end = sLen - 1;
     int start = 0;
-    while (start < end && DECODE_TABLE[chars[start]] < 0) {
+    while (start < end && decodeValue(chars[start]) < 0) {
       start++;
     }
-    while ((end > 0) && (DECODE_TABLE[chars[end]] < 0)) {
+    while ((end > 0) && (decodeValue(chars[end]) < 0)) {
       end--;
     }
     int pad;
@@ -468,7 +476,7 @@ public final class Base64
     int sepCount = 0;
     for (int i = 0; i < sLen; i++)
     {
-      if (DECODE_TABLE[str.charAt(i)] < 0) {
+      if (decodeValue(str.charAt(i)) < 0) {
         sepCount++;
       }
     }
@@ -480,7 +488,7 @@ public final class Base64
     while (i > 1)
     {
       i--;
-      if (DECODE_TABLE[str.charAt(i)] > 0) {
+      if (decodeValue(str.charAt(i)) > 0) {
         break;
       }
       if (str.charAt(i) == '=') {
@@ -497,7 +505,7 @@ public final class Base64
       int j = 0;
       while (j < 4)
       {
-        int value = DECODE_TABLE[str.charAt(s)];
+        int value = decodeValue(str.charAt(s));
         if (value >= 0) {
           bits |= value << 18 - j * 6;
         } else {

@@ -62,8 +62,9 @@ public final class ReceiptVerificationTask extends AsyncTask<Void, Void, Receipt
         VerificationResponse r = null;
         if (!TextUtils.isEmpty((CharSequence)this.requestBody)) {
             r = new VerificationResponse();
+            HttpsURLConnection httpsUrlConnection = null;
             try {
-                final HttpsURLConnection httpsUrlConnection = (HttpsURLConnection)new URL(this.endpointUrl).openConnection();
+                httpsUrlConnection = (HttpsURLConnection)new URL(this.endpointUrl).openConnection();
                 final SSLContext instance = SSLContext.getInstance("TLS");
                 // Null key and trust managers make the TLS context use the platform defaults.
                 instance.init(null, null, new SecureRandom());
@@ -115,6 +116,12 @@ public final class ReceiptVerificationTask extends AsyncTask<Void, Void, Receipt
             }
             catch (KeyManagementException e) {
                 e.printStackTrace();
+            }
+            finally {
+                // Closes the connection and its streams on every path, a failed read included.
+                if (httpsUrlConnection != null) {
+                    httpsUrlConnection.disconnect();
+                }
             }
         }
         return r;

@@ -150,10 +150,10 @@ public abstract class ServiceConnector {
     }
 
     /**
-     * After a disconnect the binder and session are dropped, and nothing here rebinds.
+     * After a disconnect the session is dropped, and nothing here rebinds. The service stays set,
+     * since the binding is still registered and unbind must still release it.
      */
     private void onReady() {
-        this.service = null;
         this.session = null;
     }
 
@@ -265,8 +265,8 @@ public abstract class ServiceConnector {
         }
 
         /**
-         * The handshake timeout is cancelled, the listener is told, then service and session are
-         * cleared. The binding itself is left in place.
+         * The handshake timeout is cancelled, the listener is told, then the session is cleared.
+         * The binding itself is left in place.
          */
         @Override
         public final void onServiceDisconnected(ComponentName name) {

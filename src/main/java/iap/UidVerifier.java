@@ -48,6 +48,10 @@ public final class UidVerifier implements UidChecker
     // get package names
     String[] packages = context.getPackageManager().getPackagesForUid(uid);
     Iterator<String> packageSignatures;
+    // A uid with no packages has no signature to match.
+    if (packages == null) {
+      return false;
+    }
 
     // iterate on packages
     for (String pack : Arrays.asList(packages)) {
