@@ -104,12 +104,19 @@ public class DownloadCacheTest {
   }
 
   @Test
-  public void redirectedImageIsKept() throws Exception {
+  public void redirectedImageAndVideoAreKept() throws Exception {
     AdServer server = new AdServer();
     String url = serveOnce("HTTP/1.1 302 Found\r\nLocation: " + server.url() + "/images/ad_sign.png\r\nContent-Length: 0\r\n\r\n", 0)
         + "/images/moved.png";
     assertTrue(download(url).contains(true));
     assertTrue(ImageCache.cacheFile(url).exists());
+
+    String video = serveOnce("HTTP/1.1 302 Found\r\nLocation: " + server.url() + "/video/trailer.mp4\r\nContent-Length: 0\r\n\r\n", 0)
+        + "/video/moved.mp4";
+    DownloaderThread downloader = new DownloaderThread(RuntimeEnvironment.getApplication(), video);
+    downloader.start();
+    downloader.join(10000);
+    assertEquals(2079, ImageCache.videoFile(video).length());
     server.stop();
   }
 }

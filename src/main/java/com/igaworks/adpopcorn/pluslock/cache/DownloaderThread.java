@@ -242,6 +242,9 @@ public class DownloaderThread extends Thread{
 	                    }
 	                    redirect = true;
 	                    cn = target.openConnection();
+	                    // The next hop gets the same time limits as the first request.
+	                    cn.setConnectTimeout(conn.getConnectTimeout());
+	                    cn.setReadTimeout(conn.getReadTimeout());
 	                    redirectCount++;
 	                }
 	            }
@@ -347,6 +350,9 @@ public class DownloaderThread extends Thread{
 				}
 
 				return bitmap;
+			} else {
+				// No stream came, for an error status or a redirect not followed.
+				connection.disconnect();
 			}
 			
 		}catch (Exception e) {
@@ -459,6 +465,8 @@ public class DownloaderThread extends Thread{
 				    connection.disconnect();
 				}
 				
+			} else {
+				connection.disconnect();
 			}
 			
 			

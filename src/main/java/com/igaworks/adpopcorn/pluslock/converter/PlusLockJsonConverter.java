@@ -383,13 +383,14 @@ public class PlusLockJsonConverter {
 								if (IHPJObj.has("Title")) {
 									item.setPushTitle(IHPJObj.getString("Title"));
 								}
-								// These fields are tested with has() only. A JSON null here makes
-								// getLong or getInt throw, which ends the whole list parse.
-								if (IHPJObj.has("ValidDateTimeTicks")) {
+								// A JSON null leaves these numbers unset, as for other fields.
+								if (IHPJObj.has("ValidDateTimeTicks")
+										&& !IHPJObj.isNull("ValidDateTimeTicks")) {
 									item.setValidDateTimeTicks(IHPJObj
 											.getLong("ValidDateTimeTicks"));
 								}
-								if (IHPJObj.has("InhouseEventNo")) {
+								if (IHPJObj.has("InhouseEventNo")
+										&& !IHPJObj.isNull("InhouseEventNo")) {
 									item.setInhouseEventNo(IHPJObj
 											.getInt("InhouseEventNo"));
 								}

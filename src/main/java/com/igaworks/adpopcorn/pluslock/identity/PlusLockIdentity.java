@@ -50,9 +50,10 @@ public class PlusLockIdentity {
 	private static PlusLockIdentity instance;
 
 	private String usn = "";
-	private String adId = "";
+	// adId and optOut are also written by the ad-id lookup thread.
+	private volatile String adId = "";
 	private String appKey = "";
-	private boolean optOut = false;
+	private volatile boolean optOut = false;
 
 	private String googleAccounts = "";
 	
