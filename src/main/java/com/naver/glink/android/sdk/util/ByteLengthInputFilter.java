@@ -65,7 +65,8 @@ public class ByteLengthInputFilter implements InputFilter {
       } else if (dest.length() == 0 && remainCharacterCount <= 0) {// source로부터 복사된 내용 start부터 end 만큼 잘라냄
         return source.subSequence(start, start + keep);
       } else if (remainCharacterCount <= 0) {
-        return source.subSequence(start, start + source.length() - 1);
+        // Not even one character of the source fits in the bytes left.
+        return "";
       } else {
         return source.subSequence(start, start + remainCharacterCount);
       }

@@ -212,9 +212,8 @@ public class CafePreferences {
   }
 
   public static void setRecentMenuIds(Context context, List<Integer> ids) {
-    // Only removes the given ids from the stored list. Nothing is added and the order is not
-    // rewritten.
-    recentMenuIds.removeIds(context, toStringList(ids));
+    // The stored list becomes the given ids, in their order.
+    getPrefs(context).edit().putString(recentMenuIds.getPrefKey(), TextUtils.join(",", ListUtils.toStored(toStringList(ids)))).apply();
   }
 
   private static String prefixWithSide(String prefKey) {

@@ -101,17 +101,16 @@ public class RecordingAndResultsTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("tick 0", heard.get(heard.size() - 1));
 
-    MediaRecorder recorder = recorderField("recorder", MediaRecorder.class);
-    shadowOf(recorder).getErrorListener().onError(recorder, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+    // The error lets the display and projection go, so the next start asks for consent again.
+    final MediaRecorder recorder = recorderField("recorder", MediaRecorder.class);
+    ScreenCapture.release(recorderField("display", VirtualDisplay.class), new Runnable() {
+      @Override public void run() {
+        shadowOf(recorder).getErrorListener().onError(recorder, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+      }
+    });
     Thread.sleep(1200);
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("stopped", heard.get(heard.size() - 1));
-    // The projection is let go, so the next start asks for consent again.
-    ScreenCapture.release(recorderField("display", VirtualDisplay.class), new Runnable() {
-      @Override public void run() {
-      }
-    });
-    shadowOf(Looper.getMainLooper()).idle();
   }
 
   private static <T> T recorderField(String name, Class<T> type) throws Exception {

@@ -59,7 +59,7 @@ public class CafePreferencesTest {
   }
 
   @Test
-  public void closedNoticeIdsArePerChannelAndRecentMenuIdsOnlyShrink() {
+  public void closedNoticeIdsArePerChannelAndRecentMenuIdsAreReplaced() {
     CafePreferences.addClosedNoticeId(context, 5);
     CafePreferences.addClosedNoticeId(context, 7);
     assertEquals(Arrays.asList(7, 5), CafePreferences.getClosedNoticeIds(context));
@@ -69,7 +69,7 @@ public class CafePreferencesTest {
     CafePreferences.addRecentMenuId(context, 1);
     CafePreferences.addRecentMenuId(context, 2);
     CafePreferences.setRecentMenuIds(context, Arrays.asList(1, 3));
-    assertEquals(Collections.singletonList(2), CafePreferences.getRecentMenuIds(context));
+    assertEquals(Arrays.asList(1, 3), CafePreferences.getRecentMenuIds(context));
   }
 
   @Test

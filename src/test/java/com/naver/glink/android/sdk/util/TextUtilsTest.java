@@ -69,5 +69,11 @@ public class TextUtilsTest {
     field.setFilters(new InputFilter[] {new ByteLengthInputFilter(10)});
     field.replace(5, 5, "xxabcxx", 2, 5);
     assertEquals("helloabc", field.toString());
+
+    // A full field takes none of a pasted emoji text, whose pairs count as one byte each.
+    field = new SpannableStringBuilder("abcdefghij");
+    field.setFilters(new InputFilter[] {new ByteLengthInputFilter(10)});
+    field.replace(0, 0, "\uD83D\uDE00\uD83D\uDE00\uD83D\uDE00");
+    assertEquals("abcdefghij", field.toString());
   }
 }

@@ -152,11 +152,22 @@ public class ScreenRecorder {
     public static void stop() {
         synchronized (ScreenRecorder.class) {
             // stopping stays true until the recording display's onStopped callback, which runs
-            // once the projection is stopped below.
+            // once the projection is stopped below, unless the recorder's stop fails.
             if (instance != null && instance.recording && !instance.stopping) {
                 try {
                     instance.stopping = true;
-                    instance.recorder.stop();
+                    try {
+                        instance.recorder.stop();
+                    } catch (RuntimeException e) {
+                        // Stopping before any frame was encoded throws and leaves no usable file.
+                        // It is reported as a recorder error, and the display, projection and
+                        // timer are still let go below.
+                        e.printStackTrace();
+                        reset();
+                        if (instance.listener != null) {
+                            instance.listener.onStopped2();
+                        }
+                    }
                     instance.recorder.reset();
                     instance.releaseDisplay();
                     instance.stopProjection();
@@ -294,9 +305,11 @@ public class ScreenRecorder {
                     @Override
                     public void onError(MediaRecorder mr, int what, int extra) {
                         Log.i(TAG, "record onError" + what + " " + extra);
-                        // Clears the flags and notifies the listener; the recorder itself is not
-                        // released here.
+                        // Clears the flags, lets the display and projection go and notifies the
+                        // listener; the recorder itself is not released here.
                         reset();
+                        releaseDisplay();
+                        stopProjection();
 
                         if (listener != null) {
                             listener.onStopped2();
@@ -307,8 +320,10 @@ public class ScreenRecorder {
                 prepare();
             } catch (Exception e) {
                 e.printStackTrace();
-                // Releasing the recorder after a setup failure drops its resources.
+                // Releasing the recorder after a setup failure drops its resources; a new one
+                // serves the next start.
                 recorder.release();
+                recorder = new MediaRecorder();
                 reset();
 
                 if (listener != null) {
@@ -369,7 +384,9 @@ public class ScreenRecorder {
                                 Log.e(TAG, "record stop error!");
                             }
 
-                            if (listener != null) {
+                            // Only a stop() that stopped the recorder leaves a file. After a
+                            // recorder error or a failed stop, reset() has cleared stopping.
+                            if (listener != null && ScreenRecorder.getInstance().stopping) {
                                 // The path matches the recorded file, since getOutputPath caches
                                 // it.
                                 listener.onSaved(getConfig().getOutputPath());
@@ -468,7 +485,7 @@ public class ScreenRecorder {
 
     /**
      * onStopped2 reports recorder errors or setup failure, onSaved reports the file once the
-     * recording display stops, and onProgress reports elapsed seconds.
+     * recording display stops after stop(), and onProgress reports elapsed seconds.
      */
     public interface RecordListener {
         void onResumed2();
