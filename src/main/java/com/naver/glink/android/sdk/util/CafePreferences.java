@@ -213,7 +213,7 @@ public class CafePreferences {
 
   public static void setRecentMenuIds(Context context, List<Integer> ids) {
     // The stored list becomes the given ids, in their order.
-    getPrefs(context).edit().putString(recentMenuIds.getPrefKey(), TextUtils.join(",", ListUtils.toStored(toStringList(ids)))).apply();
+    recentMenuIds.saveIds(context, toStringList(ids));
   }
 
   private static String prefixWithSide(String prefKey) {
@@ -279,7 +279,7 @@ public class CafePreferences {
       ids.add(0, id);
 
       List<String> subIds = ids.size() > maxSize ? ids.subList(0, maxSize) : ids;
-      getPrefs(context).edit().putString(getPrefKey(), TextUtils.join(",", ListUtils.toStored(subIds))).apply();
+      saveIds(context, subIds);
     }
 
     void removeIds(Context context, List<String> idsToRemove) {
@@ -289,6 +289,10 @@ public class CafePreferences {
       }
       List<String> ids = new ArrayList<>(loadIds(context));
       ids.removeAll(idsToRemove);
+      saveIds(context, ids);
+    }
+
+    void saveIds(Context context, List<String> ids) {
       getPrefs(context).edit().putString(getPrefKey(), TextUtils.join(",", ListUtils.toStored(ids))).apply();
     }
   }
