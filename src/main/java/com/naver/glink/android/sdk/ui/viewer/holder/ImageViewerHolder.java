@@ -23,9 +23,9 @@ import com.naver.glink.android.sdk.ui.viewer.MediaViewerDialog;
 import com.naver.glink.android.sdk.ui.widget.dragviewer.DragView;
 import com.naver.glink.android.sdk.util.EventBusHelper;
 
+import uk.co.senab.photoview.DoubleTapZoomListener;
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
-import uk.co.senab.photoview.b_2;
 
 /**
  * Shows one image in a zoomable PhotoView, with progress, error and retry views for the media
@@ -51,7 +51,7 @@ public class ImageViewerHolder implements ViewerHolder {
     retryView = itemView.findViewById(R.id.retry);
 
     photoView = (PhotoView) itemView.findViewById(R.id.full_image);
-    photoView.setOnDoubleTapListener(new b_2((PhotoViewAttacher) photoView.getIPhotoViewImplementation()));
+    photoView.setOnDoubleTapListener(new DoubleTapZoomListener((PhotoViewAttacher) photoView.getIPhotoViewImplementation()));
     photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
       @Override
       public void onViewTap(View view, float x, float y) {
