@@ -48,19 +48,19 @@ public final class AesCipher {
     }
 
     public AesCipher(String keyStr) {
-        byte[] temp = Base64.decode(keyStr.getBytes());
-        key = new SecretKeySpec(temp, 0, temp.length, "AES");
+        byte[] keyBytes = Base64.decode(keyStr.getBytes());
+        key = new SecretKeySpec(keyBytes, 0, keyBytes.length, "AES");
     }
 
     public final String decrypt(String cipherText) {
         String clearText = null;
         if (cipherText != null) {
-            byte[] rawKey = Base64.decode(cipherText.getBytes());
+            byte[] cipherBytes = Base64.decode(cipherText.getBytes());
             Cipher cipher;
             try {
                 cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
                 cipher.init(Cipher.DECRYPT_MODE, key);
-                byte[] result = cipher.doFinal(rawKey);
+                byte[] result = cipher.doFinal(cipherBytes);
                 clearText = new String(result);
             } catch (IllegalBlockSizeException e) {
                 e.printStackTrace();
@@ -190,10 +190,10 @@ public final class AesCipher {
             intent.putExtra("ticket", transactionData.process(intent.getStringExtra("ticket")));
             intent.putExtra("identifier", identifier);
 
-            final RequestPayload2 payload2
+            final RequestPayload2 payload
                 = new RequestPayload2(shouldEncrypt, config.appId, config.transactionId,
                                       config.signedData, config.payload, config.checksum);
-            intent.putExtra("param", payload2.toJson());
+            intent.putExtra("param", payload.toJson());
             if (!(context instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }

@@ -1,15 +1,15 @@
 package iap;
 
-public final class CallbackListener extends PackageSignatures2 implements IapPlugin.ResultListener {
+public final class CallbackListener extends UnityMessageSender implements IapPlugin.ResultListener {
 
-	public CallbackListener(String className, String signature, String development) {
-		super(className, signature, development);
+	public CallbackListener(String target, String responseKey, String errorKey) {
+		super(target, responseKey, errorKey);
 	}
 
 	@Override
 	public void onError(String requestId, String code, String description) {
 		// Errors are turned into a response JSON and delivered under the error key.
-		deliver(ServiceConnector.buildResponse(requestId, code, description));
+		deliverError(ServiceConnector.buildResponse(requestId, code, description));
 	}
 
 	@Override

@@ -101,9 +101,8 @@ public interface HandShakeListener extends IInterface {
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeString(errMsg);
-                    // One-way transaction (flag 1): no reply parcel, and no waiting for the
-                    // receiver.
-                    this.remote.transact(HAND_SHAKE_FAIL, parcel, null, 1);
+                    // One-way transaction: no reply parcel, and no waiting for the receiver.
+                    this.remote.transact(HAND_SHAKE_FAIL, parcel, null, IBinder.FLAG_ONEWAY);
                     return;
                 } finally {
                     parcel.recycle();
@@ -116,7 +115,7 @@ public interface HandShakeListener extends IInterface {
 
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
-                    this.remote.transact(HAND_SHAKE_READY, parcel, null, 1);
+                    this.remote.transact(HAND_SHAKE_READY, parcel, null, IBinder.FLAG_ONEWAY);
                     return;
                 } finally {
                     parcel.recycle();
@@ -128,7 +127,7 @@ public interface HandShakeListener extends IInterface {
 
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
-                    this.remote.transact(HAND_SHAKE_CLOSED, parcel, null, 1);
+                    this.remote.transact(HAND_SHAKE_CLOSED, parcel, null, IBinder.FLAG_ONEWAY);
                     return;
                 } finally {
                     parcel.recycle();

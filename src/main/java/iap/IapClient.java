@@ -8,10 +8,10 @@ public final class IapClient {
 
     public final IapTransport client = new ReceiptParser();
 
-    private String purchaseHistory(String str, String... strings) {
+    private String purchaseHistory(String itemId, String... items) {
         ApiMethod method = ApiMethod.request_purchase_history;
         String name = method.method();
-        Request.Params dataPayload = new Request.Params(str, strings);
+        Request.Params dataPayload = new Request.Params(itemId, items);
         Request request = new Request(name, dataPayload);
 
         return client.send(request);
@@ -20,69 +20,69 @@ public final class IapClient {
     /**
      * Takes no extra values, so an empty array is passed rather than null.
      */
-    private String productInfo(String str) {
+    private String productInfo(String itemId) {
         ApiMethod method = ApiMethod.request_product_info;
         String name = method.method();
-        String[] strings = new String[0];
-        Request.Params dataPayload = new Request.Params(str, strings);
+        String[] items = new String[0];
+        Request.Params dataPayload = new Request.Params(itemId, items);
         Request request = new Request(name, dataPayload);
 
         return client.send(request);
     }
 
-    private String checkPurchasability(String str, String... strings) {
+    private String checkPurchasability(String itemId, String... items) {
         ApiMethod method = ApiMethod.check_purchasability;
         String name = method.method();
-        Request.Params dataPayload = new Request.Params(str, strings);
+        Request.Params dataPayload = new Request.Params(itemId, items);
         Request request = new Request(name, dataPayload);
 
         return client.send(request);
     }
 
-    private String changeProductProperties(String str, String str2, String... strings) {
+    private String changeProductProperties(String itemId, String itemName, String... items) {
         ApiMethod method = ApiMethod.change_product_properties;
         String name = method.method();
 
         // This call takes two leading values, unlike the others.
-        Request.Params dataPayload = new Request.Params(str, str2, strings);
+        Request.Params dataPayload = new Request.Params(itemId, itemName, items);
         Request request = new Request(name, dataPayload);
 
         return client.send(request);
     }
 
-    private String authItem(String str, String... strings) {
+    private String authItem(String itemId, String... items) {
         ApiMethod method = ApiMethod.auth_item;
         String name = method.method();
-        Request.Params dataPayload = new Request.Params(str, strings);
+        Request.Params dataPayload = new Request.Params(itemId, items);
         Request request = new Request(name, dataPayload);
 
         return client.send(request);
     }
 
-    private String wholeAuthItem(String str) {
+    private String wholeAuthItem(String itemId) {
         ApiMethod method = ApiMethod.whole_auth_item;
         String name = method.method();
-        String[] strings = new String[0];
-        Request.Params dataPayload = new Request.Params(str, strings);
+        String[] items = new String[0];
+        Request.Params dataPayload = new Request.Params(itemId, items);
         Request request = new Request(name, dataPayload);
 
         return client.send(request);
     }
 
-    private String itemUse(String str, String... strings) {
+    private String itemUse(String itemId, String... items) {
         ApiMethod method = ApiMethod.item_use;
         String name = method.method();
 
-        Request.Params dataPayload = new Request.Params(str, strings);
+        Request.Params dataPayload = new Request.Params(itemId, items);
         Request request = new Request(name, dataPayload);
 
         return client.send(request);
     }
 
-    private String monthlyWithdraw(String str, String... strings) {
+    private String monthlyWithdraw(String itemId, String... items) {
         ApiMethod method = ApiMethod.monthly_withdraw;
         String name = method.method();
-        Request.Params dataPayload = new Request.Params(str, strings);
+        Request.Params dataPayload = new Request.Params(itemId, items);
         Request request = new Request(name, dataPayload);
 
         return client.send(request);

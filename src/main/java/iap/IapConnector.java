@@ -27,29 +27,29 @@ public class IapConnector {
     public final ServiceConnector sdk;
     private final String tag;
     private final Context context;
-    private final ApiConfigData apiConfig2;
+    private final ApiConfigData apiConfig;
     RemoteResultCallback remoteCallback;
     private ResultHandler serviceHandle;
     final NotAllowedListener notAllowedCallback;
-    private IapRequest service2;
+    private IapRequest service;
     private final InstallListener installCallback;
-    Handler handler2;
+    Handler mainHandler;
     RequestHolder pendingRequest;
     ServiceBinder serviceBinder;
 
     public IapConnector(Context context, boolean sandboxMode) {
         this.context = context;
         String packageName = context.getPackageName();
-        apiConfig2 = new ApiConfigData(packageName, "IAP");
+        apiConfig = new ApiConfigData(packageName, "IAP");
         // Per-instance tag: "IapConnector" plus a hashCode of 123456 gives "IapConnector123456".
         // It is passed with every command.
         tag = new StringBuilder().append(IapConnector.class.getSimpleName()).append(hashCode()).toString();
-        sdk = KeyPairHolder.create(sandboxMode, context, tag, apiConfig2);
+        sdk = KeyPairHolder.create(sandboxMode, context, tag, apiConfig);
         notAllowedCallback = new NotAllowedListener();
         installCallback = new InstallListener();
         // All listener callbacks are posted here, so results arrive on the main thread even when
         // raised from a binder thread.
-        handler2 = new Handler(context.getMainLooper());
+        mainHandler = new Handler(context.getMainLooper());
     }
 
     /**
@@ -68,7 +68,7 @@ public class IapConnector {
 
         if (inProgress) {
             // -1004 maps to "In Progress". The request already under way is left untouched.
-            handler2.post(new ErrorResultRunnable(this, callback, -1004));
+            mainHandler.post(new ErrorResultRunnable(this, callback, -1004));
             return;
         }
 
@@ -100,12 +100,11 @@ public class IapConnector {
             } else {
                 // With UI disabled no dialog is shown and the caller gets -3000.
                 if (disableUI) {
-                    handler2.post(new ErrorResultRunnable(this, callback, -3000));
+                    mainHandler.post(new ErrorResultRunnable(this, callback, -3000));
                 } else if (command instanceof AesCipher.PayCommand) {
                     AesCipher.PayCommand payCommand = (AesCipher.PayCommand) command;
                     boolean verification = payCommand.shouldEncrypt;
                     ReceiptData config = payCommand.config;
-                    Context context = this.context;
                     DialogInterface.OnClickListener upgradeListener = new UpgradeListener(callback);
                     String requestId = config.appId;
                     String ownerId = config.transactionId;
@@ -120,7 +119,6 @@ public class IapConnector {
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(dialogRunnable);
                 } else {
-                    Context context = this.context;
                     DialogInterface.OnClickListener upgradeListener = new UpgradeListener(callback);
                     DialogInterface.OnClickListener cancelListener = new DeclineListener(callback);
 
@@ -134,12 +132,11 @@ public class IapConnector {
         } else {
             // Same handling as the branch above, here when the service check itself fails.
             if (disableUI) {
-                handler2.post(new ErrorResultRunnable(this, callback, -3000));
+                mainHandler.post(new ErrorResultRunnable(this, callback, -3000));
             } else if (command instanceof AesCipher.PayCommand) {
                 AesCipher.PayCommand payCommand = (AesCipher.PayCommand) command;
                 boolean verification = payCommand.shouldEncrypt;
                 ReceiptData config = payCommand.config;
-                Context context = this.context;
                 DialogInterface.OnClickListener upgradeListener = new UpgradeListener(callback);
                 String requestId = config.appId;
                 String ownerId = config.transactionId;
@@ -152,7 +149,6 @@ public class IapConnector {
                         upgradeListener, cancelListener);
                 new Handler(Looper.getMainLooper()).post(dialogRunnable);
             } else {
-                Context context = this.context;
                 DialogInterface.OnClickListener upgradeListener = new UpgradeListener(callback);
                 DialogInterface.OnClickListener cancelListener = new DeclineListener(callback);
 
@@ -182,12 +178,12 @@ public class IapConnector {
         } catch (RemoteException e) {
             e.printStackTrace();
             // Both failure kinds report -5000 and free the connector for the next request.
-            handler2.post(new ErrorResultRunnable(this, callback, -5000));
+            mainHandler.post(new ErrorResultRunnable(this, callback, -5000));
             pendingRequest = null;
             remoteCallback = null;
         } catch (ServiceException e) {
             e.printStackTrace();
-            handler2.post(new ErrorResultRunnable(this, callback, -5000));
+            mainHandler.post(new ErrorResultRunnable(this, callback, -5000));
             pendingRequest = null;
             remoteCallback = null;
         }
@@ -206,8 +202,8 @@ public class IapConnector {
         } catch (BillingException e) {
             e.printStackTrace();
             if (pendingRequest != null) {
-                IapPlugin.ResultListener listener2 = pendingRequest.getListener();
-                handler2.post(new ErrorResultRunnable(this, listener2, -5000));
+                IapPlugin.ResultListener pendingListener = pendingRequest.getListener();
+                mainHandler.post(new ErrorResultRunnable(this, pendingListener, -5000));
             }
 
             pendingRequest = null;
@@ -236,7 +232,7 @@ public class IapConnector {
     private void notifyListenerConnected() {
         if (pendingRequest != null) {
             IapPlugin.ResultListener listener = pendingRequest.getListener();
-            handler2.post(new ErrorResultRunnable(this, listener, -5000));
+            mainHandler.post(new ErrorResultRunnable(this, listener, -5000));
         }
         pendingRequest = null;
         remoteCallback = null;
@@ -252,8 +248,8 @@ public class IapConnector {
         } catch (BillingException e) {
             e.printStackTrace();
             if (pendingRequest != null) {
-                IapPlugin.ResultListener listener2 = pendingRequest.getListener();
-                handler2.post(new ErrorResultRunnable(this, listener2, -5000));
+                IapPlugin.ResultListener pendingListener = pendingRequest.getListener();
+                mainHandler.post(new ErrorResultRunnable(this, pendingListener, -5000));
             }
             pendingRequest = null;
             remoteCallback = null;
@@ -281,19 +277,14 @@ public class IapConnector {
         // The helper binder reports to ServiceStateListener, which rebinds the main service and
         // drops this binder.
         serviceBinder = new ServiceBinder(context, new ServiceStateListener(this));
-        ServiceBinder binder = serviceBinder;
-        ServiceBinder.BindHandler bindHandler = binder.bindHandler;
         // Queue a delayed message on the binder's handler, then bind the ONE store callback service
-        if (10 > 0) {
-            // Message 0 reaches the binder's handler after 10000 ms (10 s).
-            bindHandler.sendEmptyMessageDelayed(0, 10000L);
-        }
+        // Message 0 reaches the binder's handler after 10000 ms (10 s).
+        serviceBinder.bindHandler.sendEmptyMessageDelayed(0, 10000L);
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.skt.skaf.OA00018282", "com.onestore.ipc.iap.SavingCallbackService"));
         intent.setAction("com.onestore.ipc.iap.SavingCallbackService.ACTION");
-        // Flag 1 is Context.BIND_AUTO_CREATE, so the helper service is created if it is not
-        // running.
-        binder.context.bindService(intent, binder.connection, 1);
+        // The helper service is created if it is not running.
+        serviceBinder.context.bindService(intent, serviceBinder.connection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -302,7 +293,7 @@ public class IapConnector {
      */
     private IapRequest getService() {
         synchronized (this) {
-            return service2;
+            return service;
         }
     }
 
@@ -314,14 +305,14 @@ public class IapConnector {
 
     private void setServices(IapRequest service, ResultHandler handle) {
         synchronized (this) {
-            service2 = service;
+            this.service = service;
             serviceHandle = handle;
         }
     }
 
     private void clearServices() {
         synchronized (this) {
-            service2 = null;
+            service = null;
             serviceHandle = null;
         }
     }
@@ -378,7 +369,7 @@ public class IapConnector {
     void failPendingWithCode(int code) {
         if (pendingRequest != null) {
             IapPlugin.ResultListener listener = pendingRequest.getListener();
-            handler2.post(new ErrorResultRunnable(this, listener, code));
+            mainHandler.post(new ErrorResultRunnable(this, listener, code));
         }
 
         pendingRequest = null;
@@ -386,7 +377,7 @@ public class IapConnector {
     }
 
     private void postResult(int code, IapPlugin.ResultListener callback) {
-        handler2.post(new ErrorResultRunnable(this, callback, code));
+        mainHandler.post(new ErrorResultRunnable(this, callback, code));
     }
 
     /**
@@ -461,17 +452,17 @@ public class IapConnector {
 
     class DeclineListener extends DialogClickListener {
 
-        private IapConnector owner3;
+        private IapConnector owner;
 
         private DeclineListener(IapPlugin.ResultListener callback) {
             super(callback);
-            owner3 = IapConnector.this;
+            owner = IapConnector.this;
         }
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
             // -3001 means the user declined the install.
-            owner3.postResult(-3001, callback);
+            owner.postResult(-3001, callback);
         }
     }
 
@@ -502,19 +493,19 @@ public class IapConnector {
 
     final class UpgradeListener extends DialogClickListener {
 
-        private IapConnector owner2;
+        private IapConnector owner;
 
         private UpgradeListener(IapPlugin.ResultListener callback) {
             super(callback);
-            owner2 = IapConnector.this;
+            owner = IapConnector.this;
         }
 
         @Override
         public final void onClick(DialogInterface dialog, int which) {
             // When hasFreePassService is true, a broadcast requests the upgrade. Otherwise a
             // browser page is opened.
-            if (KeyPairHolder.hasFreePassService(owner2.context)) {
-                Context context = owner2.context;
+            if (KeyPairHolder.hasFreePassService(owner.context)) {
+                Context context = owner.context;
 
                 Intent intent = new Intent();
                 intent.setAction("com.skt.skaf.A000Z00040.COREAPP.UPGRADE");
@@ -527,12 +518,12 @@ public class IapConnector {
                 context.sendBroadcast(intent);
 
                 // -3002 reports the install as under way. The request is not retried here.
-                owner2.postResult(-3002, callback);
+                owner.postResult(-3002, callback);
             } else {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://m.onestore.co.kr/mobilepoc/etc/downloadGuide.omp#oss"));
-                owner2.context.startActivity(intent);
+                owner.context.startActivity(intent);
                 // -3000 is reported because the service is still not installed when this runs.
-                owner2.postResult(-3000, callback);
+                owner.postResult(-3000, callback);
             }
         }
     }
@@ -551,13 +542,12 @@ public class IapConnector {
 
         @Override
         public final void onResult(IapRequest service, ResultHandler handle) {
-            IapConnector owner2 = owner;
             // Services are stored before callRemote, which reads them back.
-            owner2.setServices(service, handle);
+            owner.setServices(service, handle);
 
             // Run the request that was waiting for the connection
-            if (owner2.pendingRequest != null) {
-                owner.callRemote(owner2.pendingRequest.getConfig(), owner2.pendingRequest.getListener());
+            if (owner.pendingRequest != null) {
+                owner.callRemote(owner.pendingRequest.getConfig(), owner.pendingRequest.getListener());
             }
         }
 
@@ -653,7 +643,7 @@ public class IapConnector {
         @Override
         public final void notifyResult(final String requestId, final int resultCode, final String resultMessage) {
             if (callback != null) {
-                owner.handler2.post(new Runnable() {
+                owner.mainHandler.post(new Runnable() {
                     @Override
                     public final void run() {
                         callback.onError(requestId, String.valueOf(resultCode), resultMessage);
@@ -665,7 +655,6 @@ public class IapConnector {
             } else {
                 Log.e(TAG_IAP, "RemoteService::onResponse - mCallback is null");
             }
-            IapConnector owner = this.owner;
             // State is freed at once, before the posted listener runs, so a new request may be
             // accepted first.
             owner.onReady();
@@ -674,7 +663,7 @@ public class IapConnector {
         @Override
         public final void notifyError(final String message) {
             if (callback != null) {
-                owner.handler2.post(new Runnable() {
+                owner.mainHandler.post(new Runnable() {
                     @Override
                     public final void run() {
                         // The message is wrapped in a StringContentSource and handed over through
@@ -687,7 +676,6 @@ public class IapConnector {
             } else {
                 Log.e(TAG_IAP, "RemoteService::onResponse - mCallback is null");
             }
-            IapConnector owner = this.owner;
             owner.onReady();
         }
     }

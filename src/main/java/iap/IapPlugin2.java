@@ -89,10 +89,9 @@ public class IapPlugin2 {
 	 * exited; the command methods in this class do not check it.
 	 */
 	private void exit() {
-		IapPlugin plugin = this.core;
 		// flag the plugin as closed before releasing its connection
-		plugin.exited = true;
-		plugin.dispatcher.sdk.unbind();
+		core.exited = true;
+		core.dispatcher.sdk.unbind();
 	}
 
 	/**
@@ -101,13 +100,12 @@ public class IapPlugin2 {
 	 * before anything is sent.
 	 */
 	private void changeProductProperties(boolean background, String itemName, String itemId, String[] items) {
-		IapPlugin plugin = this.core;
 		CallbackListener listener = new CallbackListener(this.callerAppId, "CommandResponse", "CommandError");
 		ExecutionMode mode = !background ? ExecutionMode.FOREGROUND_IF_NEEDED : ExecutionMode.BACKGROUND_ONLY;
 		if(itemId == null || itemName == null || items == null) {
 			throw new IllegalArgumentException();
 		}
-		IapClient encoder = plugin.client;
+		IapClient encoder = core.client;
 		String method = ApiMethod.change_product_properties.method();
 		Request.Params params = new Request.Params(itemId, itemName, items);
 		Request request = new Request(method, params);
@@ -116,10 +114,10 @@ public class IapPlugin2 {
 		// mode is always one of the two values set above, so the default branch is not reached.
 		switch(mode) {
 			case BACKGROUND_ONLY:
-				bundle = plugin.requestBackground(command, listener);
+				bundle = core.requestBackground(command, listener);
 				break;
 			case FOREGROUND_IF_NEEDED:
-				bundle = plugin.requestForeground(command, listener);
+				bundle = core.requestForeground(command, listener);
 				break;
 			default:
 				bundle = null;
@@ -132,13 +130,12 @@ public class IapPlugin2 {
 	 * itemId and items are required; an empty items array is accepted and gives an empty list.
 	 */
 	private void checkPurchasability(boolean background, String itemId, String[] items) {
-		IapPlugin plugin = this.core;
 		CallbackListener listener = new CallbackListener(this.callerAppId, "CommandResponse", "CommandError");
 		ExecutionMode mode = !background ? ExecutionMode.FOREGROUND_IF_NEEDED : ExecutionMode.BACKGROUND_ONLY;
 		if(itemId == null || items == null) {
 			throw new IllegalArgumentException();
 		}
-		IapClient encoder = plugin.client;
+		IapClient encoder = core.client;
 		String method = ApiMethod.check_purchasability.method();
 		Request.Params params = new Request.Params(itemId, items);
 		Request request = new Request(method, params);
@@ -146,10 +143,10 @@ public class IapPlugin2 {
 		Bundle bundle;
 		switch(mode) {
 			case BACKGROUND_ONLY:
-				bundle = plugin.requestBackground(command, listener);
+				bundle = core.requestBackground(command, listener);
 				break;
 			case FOREGROUND_IF_NEEDED:
-				bundle = plugin.requestForeground(command, listener);
+				bundle = core.requestForeground(command, listener);
 				break;
 			default:
 				bundle = null;
@@ -164,9 +161,8 @@ public class IapPlugin2 {
 	 * under the payment response and error keys.
 	 */
 	private void purchase(String appId, String productId, String productName, String transactionId, String bpInfo) {
-		IapPlugin plugin = this.core;
 		CallbackListener listener = new CallbackListener(this.callerAppId, "PaymentResponse", "PaymentError");
-		if(plugin.exited) {
+		if(core.exited) {
 			throw new IllegalStateException("can't use IapPlugin after exit");
 		}
 		if(appId == null || productId == null) {
@@ -179,9 +175,9 @@ public class IapPlugin2 {
 		// The id is the current time in milliseconds as decimal text; getAndIncrement returns the
 		// starting value, so at 1234567 ms the id is "1234567".
 		String requestId = String.valueOf(new AtomicLong(System.currentTimeMillis()).getAndIncrement());
-		IapConnector dispatcher = plugin.dispatcher;
-		boolean debug = plugin.debugMode;
-		Context context = plugin.context;
+		IapConnector dispatcher = core.dispatcher;
+		boolean debug = core.debugMode;
+		Context context = core.context;
 		ReceiptData command = new ReceiptData(params);
 		dispatcher.request(new AesCipher.PayCommand(debug, context, requestId, command), listener, false);
 		Bundle result;
@@ -194,13 +190,12 @@ public class IapPlugin2 {
 	 * Sends an empty item list, so only itemId is required.
 	 */
 	private void requestProductInfo(boolean background, String itemId) {
-		IapPlugin plugin = this.core;
 		CallbackListener listener = new CallbackListener(this.callerAppId, "CommandResponse", "CommandError");
 		ExecutionMode mode = !background ? ExecutionMode.FOREGROUND_IF_NEEDED : ExecutionMode.BACKGROUND_ONLY;
 		if(itemId == null) {
 			throw new IllegalArgumentException();
 		}
-		IapClient encoder = plugin.client;
+		IapClient encoder = core.client;
 		String method = ApiMethod.request_product_info.method();
 		String[] items = new String[0];
 		Request.Params params = new Request.Params(itemId, items);
@@ -209,10 +204,10 @@ public class IapPlugin2 {
 		Bundle bundle;
 		switch(mode) {
 			case BACKGROUND_ONLY:
-				bundle = plugin.requestBackground(command, listener);
+				bundle = core.requestBackground(command, listener);
 				break;
 			case FOREGROUND_IF_NEEDED:
-				bundle = plugin.requestForeground(command, listener);
+				bundle = core.requestForeground(command, listener);
 				break;
 			default:
 				bundle = null;
@@ -225,13 +220,12 @@ public class IapPlugin2 {
 	 * Unlike checkPurchasability, items may be null here; Params then holds an empty list.
 	 */
 	private void requestPurchaseHistory(boolean background, String itemId, String[] items) {
-		IapPlugin plugin = this.core;
 		CallbackListener listener = new CallbackListener(this.callerAppId, "CommandResponse", "CommandError");
 		ExecutionMode mode = !background ? ExecutionMode.FOREGROUND_IF_NEEDED : ExecutionMode.BACKGROUND_ONLY;
 		if(itemId == null) {
 			throw new IllegalArgumentException();
 		}
-		IapClient encoder = plugin.client;
+		IapClient encoder = core.client;
 		String method = ApiMethod.request_purchase_history.method();
 		Request.Params params = new Request.Params(itemId, items);
 		Request request = new Request(method, params);
@@ -239,10 +233,10 @@ public class IapPlugin2 {
 		Bundle bundle;
 		switch(mode) {
 			case BACKGROUND_ONLY:
-				bundle = plugin.requestBackground(command, listener);
+				bundle = core.requestBackground(command, listener);
 				break;
 			case FOREGROUND_IF_NEEDED:
-				bundle = plugin.requestForeground(command, listener);
+				bundle = core.requestForeground(command, listener);
 				break;
 			default:
 				bundle = null;
@@ -256,12 +250,11 @@ public class IapPlugin2 {
 	 * the caller through ReceiptVerificationResponse.
 	 */
 	private void verifyReceipt(String payload, String receipt, String requestUrl) {
-		IapPlugin plugin = this.core;
 		ReceiptVerificationResponse response = new ReceiptVerificationResponse(this.callerAppId, "ReceiptVerificationResponse", "ReceiptVerificationError");
-		if(plugin.exited) {
+		if(core.exited) {
 			throw new IllegalStateException("can't use IapPlugin after exit");
 		}
-		new ReceiptVerificationTask(plugin.debugMode, payload, receipt, requestUrl, response).execute(new Void[0]);
+		new ReceiptVerificationTask(core.debugMode, payload, receipt, requestUrl, response).execute(new Void[0]);
 	}
 
 	public IapPlugin2() {
@@ -337,8 +330,8 @@ public class IapPlugin2 {
 		Intent intent = new Intent();
 		intent.setAction("com.skt.skaf.A000Z00040.COREAPP.UPGRADE");
 		// This flag is set only on API level 12 and later.
-		if(Build.VERSION.SDK_INT >= 12) {
-			intent.setFlags(32);
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
+			intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		}
 
 		intent.putExtra("PACKAGE", "com.skt.skaf.OA00018282");
@@ -359,7 +352,7 @@ public class IapPlugin2 {
 		boolean installed = false;
 
 		try {
-			PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.skt.skaf.A000Z00040", 128);
+			PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.skt.skaf.A000Z00040", PackageManager.GET_META_DATA);
 			if(packageInfo != null) {
 				installed = packageInfo.versionCode >= 50000;
 			}
@@ -377,7 +370,7 @@ public class IapPlugin2 {
 		boolean installed = false;
 
 		try {
-			PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.skt.skaf.OA00018282", 128);
+			PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.skt.skaf.OA00018282", PackageManager.GET_META_DATA);
 			if(packageInfo != null) {
 				installed = packageInfo.versionCode >= 57;
 			}

@@ -57,8 +57,8 @@ public class KeyPairHolder {
     private static void sendUpgradeBroadcast(Context context) {
         Intent intent = new Intent();
         intent.setAction("com.skt.skaf.A000Z00040.COREAPP.UPGRADE");
-        if (Build.VERSION.SDK_INT >= 12) {
-            intent.setFlags(32);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
+            intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }
         intent.putExtra("PACKAGE", "com.skt.skaf.OA00018282");
         intent.putExtra("CALLER", context.getPackageName());
@@ -74,16 +74,14 @@ public class KeyPairHolder {
      * instead of throwing.
      */
     public static boolean hasFreePassService(Context context) {
-        boolean res = false;
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.skt.skaf.A000Z00040", 128);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.skt.skaf.A000Z00040", PackageManager.GET_META_DATA);
             if (packageInfo == null || packageInfo.versionCode < 50000) {
                 return false;
             }
-            res = true;
             return true;
         } catch (PackageManager.NameNotFoundException e) {
-            return res;
+            return false;
         }
     }
 
@@ -91,16 +89,14 @@ public class KeyPairHolder {
      * Same check as hasFreePassService, with a minimum versionCode of 57.
      */
     public static boolean hasOneStoreService(Context context) {
-        boolean res = false;
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.skt.skaf.OA00018282", 128);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.skt.skaf.OA00018282", PackageManager.GET_META_DATA);
             if (packageInfo == null || packageInfo.versionCode < 57) {
                 return false;
             }
-            res = true;
             return true;
         } catch (PackageManager.NameNotFoundException e) {
-            return res;
+            return false;
         }
     }
 }

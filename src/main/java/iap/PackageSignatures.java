@@ -34,9 +34,8 @@ public abstract class PackageSignatures
     List<String> hashes = new ArrayList<>();
     try
     {
-      // Flag 64 is PackageManager.GET_SIGNATURES, which is required for signatures to be filled
-      // in.
-      Signature[] signatures = context.getPackageManager().getPackageInfo(packageName, 64).signatures;
+      // GET_SIGNATURES is required for signatures to be filled in.
+      Signature[] signatures = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
       int count = signatures.length;
       int i = 0;
       while (i < count)

@@ -49,12 +49,11 @@ public final class PluginClient {
      * arguments raise IllegalStateException. userId and productId must be non-null.
      */
     private void requestPayment(String userId, String productId, String signedData, String payload, String checksum) {
-        IapPlugin sessionLocal = this.session;
 
         CallbackListener callbackListener;
         callbackListener = new CallbackListener(this.appId, "PaymentResponse", "PaymentError");
 
-        if(sessionLocal.exited) {
+        if(session.exited) {
             throw new IllegalStateException("can't use IapPlugin after exit");
         }
 
@@ -70,9 +69,9 @@ public final class PluginClient {
             String requestIdStr = String.valueOf(requestId);
 
             ReceiptData receiptData = new ReceiptData(receiptDataBuilder);
-            AesCipher.PayCommand payCommand = new AesCipher.PayCommand(sessionLocal.debugMode, sessionLocal.context, requestIdStr, receiptData);
+            AesCipher.PayCommand payCommand = new AesCipher.PayCommand(session.debugMode, session.context, requestIdStr, receiptData);
             // Results arrive on the listener built above under PaymentResponse and PaymentError.
-            sessionLocal.dispatcher.request(payCommand, callbackListener, false);
+            session.dispatcher.request(payCommand, callbackListener, false);
 
             Bundle bundle = new Bundle();
             bundle.putInt("req.rescode", 0);
@@ -88,24 +87,22 @@ public final class PluginClient {
      * differ. Throws IllegalStateException once exit() has run.
      */
     private void verifyReceipt(String gameObjectName, String userId, String productId) {
-        IapPlugin iapPlugin = this.session;
         final ReceiptVerificationResponse rvResponse;
         rvResponse = new ReceiptVerificationResponse(this.appId, "ReceiptVerificationResponse", "ReceiptVerificationError");
 
-        if(iapPlugin.exited) {
+        if(session.exited) {
             throw new IllegalStateException("can\'t use IapPlugin after exit");
         }
 
-        ReceiptVerificationTask verificationTask = new ReceiptVerificationTask(iapPlugin.debugMode, gameObjectName, userId, productId, rvResponse);
+        ReceiptVerificationTask verificationTask = new ReceiptVerificationTask(session.debugMode, gameObjectName, userId, productId, rvResponse);
         verificationTask.execute(new Void[0]);
     }
 
     /**
-     * safeMode selects BACKGROUND_ONLY, otherwise FOREGROUND_IF_NEEDED. Only paramString1 must be
-     * non-null; paramVarArgs is passed on as given.
+     * safeMode selects BACKGROUND_ONLY, otherwise FOREGROUND_IF_NEEDED. Only itemId must be
+     * non-null; items is passed on as given.
      */
-    private void requestPurchaseHistory(boolean safeMode, String paramString1, String[] paramVarArgs) {
-        IapPlugin iapPlugin = this.session;
+    private void requestPurchaseHistory(boolean safeMode, String itemId, String[] items) {
         CallbackListener callbackListener = new CallbackListener(this.appId, "CommandResponse", "CommandError");
         ExecutionMode executionMode;
 
@@ -117,19 +114,19 @@ public final class PluginClient {
 
         Bundle bundle;
 
-        if(paramString1 != null) {
+        if(itemId != null) {
             String method = ApiMethod.request_purchase_history.method();
-            Request request = new Request(method, new Request.Params(paramString1, paramVarArgs));
+            Request request = new Request(method, new Request.Params(itemId, items));
             // The request is turned into a string here, and that string is what both execution
             // modes receive.
-            String stringValue = iapPlugin.client.client.send(request);
+            String stringValue = session.client.client.send(request);
 
             switch(executionMode) {
                 case BACKGROUND_ONLY:
-                    bundle = iapPlugin.requestBackground(stringValue, callbackListener);
+                    bundle = session.requestBackground(stringValue, callbackListener);
                     break;
                 case FOREGROUND_IF_NEEDED:
-                    bundle = iapPlugin.requestForeground(stringValue, callbackListener);
+                    bundle = session.requestForeground(stringValue, callbackListener);
                     break;
                 // executionMode is only ever one of the two values above; this branch just keeps
                 // bundle definitely assigned.
@@ -145,10 +142,9 @@ public final class PluginClient {
     }
 
     /**
-     * Product info sends an empty extra-argument array, so only paramString1 is required.
+     * Product info sends an empty extra-argument array, so only itemId is required.
      */
-    private void requestProductInfo(boolean safeMode, String paramString1) {
-        IapPlugin iapPlugin = this.session;
+    private void requestProductInfo(boolean safeMode, String itemId) {
         CallbackListener callbackListener = new CallbackListener(this.appId, "CommandResponse", "CommandError");
         ExecutionMode executionMode;
 
@@ -160,16 +156,16 @@ public final class PluginClient {
 
         Bundle bundle;
 
-        if(paramString1 != null) {
-            Request request = new Request(ApiMethod.request_product_info.method(), new Request.Params(paramString1, new String[0]));
-            String stringValue = iapPlugin.client.client.send(request);
+        if(itemId != null) {
+            Request request = new Request(ApiMethod.request_product_info.method(), new Request.Params(itemId, new String[0]));
+            String stringValue = session.client.client.send(request);
 
             switch(executionMode) {
                 case BACKGROUND_ONLY:
-                    bundle = iapPlugin.requestBackground(stringValue, callbackListener);
+                    bundle = session.requestBackground(stringValue, callbackListener);
                     break;
                 case FOREGROUND_IF_NEEDED:
-                    bundle = iapPlugin.requestForeground(stringValue, callbackListener);
+                    bundle = session.requestForeground(stringValue, callbackListener);
                     break;
                 default:
                     bundle = null;
@@ -180,16 +176,15 @@ public final class PluginClient {
             throw new IllegalArgumentException();
         }
 
-        // Reached only when paramString1 is non-null, because the else branch throws.
+        // Reached only when itemId is non-null, because the else branch throws.
         IapPlugin.getRequestId(bundle);
     }
 
     /**
-     * Both paramString1 and paramVarArgs must be non-null, or IllegalArgumentException is thrown
+     * Both itemId and items must be non-null, or IllegalArgumentException is thrown
      * before any request is built.
      */
-    private void checkPurchasability(boolean safeMode, String paramString1, String[] paramVarArgs) {
-        IapPlugin iapPlugin = this.session;
+    private void checkPurchasability(boolean safeMode, String itemId, String[] items) {
         CallbackListener callbackListener = new CallbackListener(this.appId, "CommandResponse", "CommandError");
         ExecutionMode executionMode;
 
@@ -201,16 +196,16 @@ public final class PluginClient {
 
         Bundle bundle;
 
-        if(paramString1 != null && paramVarArgs != null) {
-            Request request = new Request(ApiMethod.check_purchasability.method(), new Request.Params(paramString1, paramVarArgs));
-            String stringValue = iapPlugin.client.client.send(request);
+        if(itemId != null && items != null) {
+            Request request = new Request(ApiMethod.check_purchasability.method(), new Request.Params(itemId, items));
+            String stringValue = session.client.client.send(request);
 
             switch(executionMode) {
                 case BACKGROUND_ONLY:
-                    bundle = iapPlugin.requestBackground(stringValue, callbackListener);
+                    bundle = session.requestBackground(stringValue, callbackListener);
                     break;
                 case FOREGROUND_IF_NEEDED:
-                    bundle = iapPlugin.requestForeground(stringValue, callbackListener);
+                    bundle = session.requestForeground(stringValue, callbackListener);
                     break;
                 default:
                     bundle = null;
@@ -228,7 +223,6 @@ public final class PluginClient {
      * this method's parameter order.
      */
     private void changeProductProperties(boolean safeMode, String tid, String productId, String[] changingProductProps) {
-        IapPlugin iapPlugin = this.session;
         CallbackListener callbackListener = new CallbackListener(this.appId, "CommandResponse", "CommandError");
         ExecutionMode executionMode;
 
@@ -242,14 +236,14 @@ public final class PluginClient {
 
         if(productId != null && tid != null && changingProductProps != null) {
             Request request = new Request(ApiMethod.change_product_properties.method(), new Request.Params(productId, tid, changingProductProps));
-            String stringValue = iapPlugin.client.client.send(request);
+            String stringValue = session.client.client.send(request);
 
             switch(executionMode) {
                 case BACKGROUND_ONLY:
-                    bundle = iapPlugin.requestBackground(stringValue, callbackListener);
+                    bundle = session.requestBackground(stringValue, callbackListener);
                     break;
                 case FOREGROUND_IF_NEEDED:
-                    bundle = iapPlugin.requestForeground(stringValue, callbackListener);
+                    bundle = session.requestForeground(stringValue, callbackListener);
                     break;
                 default:
                     bundle = null;

@@ -88,9 +88,9 @@ public interface ResultListener extends IInterface {
                     parcel.writeString(requestId);
                     parcel.writeInt(resCode);
                     parcel.writeString(resultMsg);
-                    // Flag 1 is FLAG_ONEWAY: the call does not wait, so no reply parcel is used
-                    // and the receiver's exceptions do not come back here.
-                    this.remote.transact(1, parcel, null, 1);
+                    // One-way: the call does not wait, so no reply parcel is used and the
+                    // receiver's exceptions do not come back here.
+                    this.remote.transact(1, parcel, null, IBinder.FLAG_ONEWAY);
                     return;
                 } finally {
                     parcel.recycle();
@@ -103,7 +103,7 @@ public interface ResultListener extends IInterface {
                 try {
                     parcel.writeInterfaceToken("com.onestore.ipc.iap.ResultIap");
                     parcel.writeString(errMsg);
-                    this.remote.transact(2, parcel, null, 1);
+                    this.remote.transact(2, parcel, null, IBinder.FLAG_ONEWAY);
                     return;
                 } finally {
                     parcel.recycle();

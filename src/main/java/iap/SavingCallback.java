@@ -42,7 +42,7 @@ public interface SavingCallback extends IInterface {
                     reply.writeNoException();
                     return true;
                 // Answers a descriptor query with the interface name.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.onestore.ipc.iap.SavingCallbackRequestBinder");
                     return true;
                 default:

@@ -8,25 +8,21 @@ final class ServiceStateListener implements ServiceBinder.ConnectionListener {
 
     @Override
     public final void onServiceConnected() {
-        IapConnector owner2 = owner;
-        owner2.disconnect();
+        owner.disconnect();
 
-        ServiceBinder binder2 = owner2.serviceBinder;
-        binder2.unbind();
+        owner.serviceBinder.unbind();
 
         // Cleared so the next install attempt creates a new binder.
-        owner2.serviceBinder = null;
+        owner.serviceBinder = null;
     }
 
     @Override
     public final void onServiceDisconnected() {
-        IapConnector owner2 = owner;
-        owner2.failPendingWithCode(-1000);
+        owner.failPendingWithCode(-1000);
 
-        ServiceBinder binder2 = owner2.serviceBinder;
-        binder2.unbind();
+        owner.serviceBinder.unbind();
 
-        owner2.serviceBinder = null;
+        owner.serviceBinder = null;
     }
 
     private IapConnector owner;
