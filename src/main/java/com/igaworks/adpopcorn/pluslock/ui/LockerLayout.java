@@ -1056,13 +1056,13 @@ public class LockerLayout extends FrameLayout {
 		// These ids must match the ids LockerView gives its children. findViewById returns null
 		// for an id that no child has, and the listener setup below would then throw out of the
 		// constructor.
-		arrowImage = (ImageView) lockerView.findViewById(5);
-		engineAnchor = (LinearLayout) lockerView.findViewById(6);
-		searchEngineButton = (ImageView) lockerView.findViewById(7);
-		searchInput = (EditText) lockerView.findViewById(8);
-		searchButton = (ImageView) lockerView.findViewById(9);
-		topPanel = (LinearLayout) lockerView.findViewById(20);
-		bottomPanel = (LinearLayout) lockerView.findViewById(21);
+		arrowImage = lockerView.findViewById(5);
+		engineAnchor = lockerView.findViewById(6);
+		searchEngineButton = lockerView.findViewById(7);
+		searchInput = lockerView.findViewById(8);
+		searchButton = lockerView.findViewById(9);
+		topPanel = lockerView.findViewById(20);
+		bottomPanel = lockerView.findViewById(21);
 
 		searchEngineButton.setOnClickListener(new OnClickListener() {
 			@Override

@@ -100,12 +100,12 @@ public class RecordConfig {
         }
         if (isLandscape) {
             // For example, a 2160x1080 landscape display with width 480 gives x = 960.
-            size.x = (int) ((double) this.width / (double) displaySize.y * (double) displaySize.x);
+            size.x = (int) ((double) this.width / displaySize.y * displaySize.x);
             size.y = this.width;
         } else {
             // portrait is default mode
             size.x = this.width;
-            size.y = (int) ((double) this.width / (double) displaySize.x * (double) displaySize.y);
+            size.y = (int) ((double) this.width / displaySize.x * displaySize.y);
         }
 
         // capture size need to be dividable by 16

@@ -56,9 +56,9 @@ public class MediaViewerDialog extends Dialog {
     this.startIndex = startIndex;
     setContentView(R.layout.viewer_dialog);
     controls = findViewById(R.id.viewer_controls);
-    pageText = (TextView) findViewById(R.id.viewer_page);
+    pageText = findViewById(R.id.viewer_page);
 
-    ViewGroup pages = (ViewGroup) findViewById(R.id.viewer_pages);
+    ViewGroup pages = findViewById(R.id.viewer_pages);
     LayoutInflater inflater = LayoutInflater.from(context);
     for (ArticleMedia media : medias) {
       View page = inflater.inflate(media.isVideo() ? R.layout.viewer_video_item : R.layout.viewer_image_item, pages, false);

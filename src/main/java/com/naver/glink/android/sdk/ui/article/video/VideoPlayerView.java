@@ -29,7 +29,7 @@ public class VideoPlayerView {
     private Uri uri;
 
     Player(View root) {
-      videoView = (VideoView) root.findViewById(R.id.video_view);
+      videoView = root.findViewById(R.id.video_view);
       closeButton = root.findViewById(R.id.video_close);
     }
 
@@ -60,8 +60,8 @@ public class VideoPlayerView {
   public VideoPlayerView(View root, boolean fullscreen) {
     this.fullscreen = fullscreen;
     player = new Player(root);
-    logo = (ImageView) root.findViewById(R.id.video_logo);
-    errorView = (TextView) root.findViewById(R.id.video_error);
+    logo = root.findViewById(R.id.video_logo);
+    errorView = root.findViewById(R.id.video_error);
     playButton = root.findViewById(R.id.video_play);
     playButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {

@@ -46,11 +46,11 @@ public class ImageViewerHolder implements ViewerHolder {
 
   public ImageViewerHolder(View itemView) {
     this.view = itemView;
-    progressBar = (ProgressBar) itemView.findViewById(R.id.full_image_progress);
+    progressBar = itemView.findViewById(R.id.full_image_progress);
     errorView = itemView.findViewById(R.id.viewer_error_view);
     retryView = itemView.findViewById(R.id.retry);
 
-    photoView = (PhotoView) itemView.findViewById(R.id.full_image);
+    photoView = itemView.findViewById(R.id.full_image);
     photoView.setOnDoubleTapListener(new DoubleTapZoomListener((PhotoViewAttacher) photoView.getIPhotoViewImplementation()));
     photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
       @Override
@@ -136,7 +136,7 @@ public class ImageViewerHolder implements ViewerHolder {
 
   private void showError(String message, boolean retry) {
     errorView.setVisibility(View.VISIBLE);
-    TextView textView = ((TextView) errorView.findViewById(R.id.message));
+    TextView textView = errorView.findViewById(R.id.message);
     textView.setText(message);
     retryView.setVisibility(retry ? View.VISIBLE : View.GONE);
     // Besides showing the message, the viewer is told to show its own controls.
