@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -101,7 +102,7 @@ public class LockerLayout extends FrameLayout {
 	private GradientDrawable rewardBg;
 	private GradientDrawable leftProgressBg;
 	private GradientDrawable rightBg;
-	private GradientDrawable rightBg2;
+	private GradientDrawable rightLockBg;
 	private GradientDrawable roundedBg;
 	private GradientDrawable unlockBg;
 	private GradientDrawable selectedBg;
@@ -120,7 +121,7 @@ public class LockerLayout extends FrameLayout {
 	private TextView progressText;
 	private LinearLayout leftProgressContainer;
 	private LinearLayout rightProgressContainer;
-	private LinearLayout rightProgressContainer2;
+	private LinearLayout rightLockContainer;
 	private ImageView rightLockIcon;
 
 	private TextView guideText;
@@ -514,10 +515,10 @@ public class LockerLayout extends FrameLayout {
 			rightBg.setShape(GradientDrawable.OVAL);
 			rightBg.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
-			rightBg2 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+			rightLockBg = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
 					new int[] { 0xfffd2700, 0xfffd2700 });
-			rightBg2.setShape(GradientDrawable.OVAL);
-			rightBg2.setGradientType(GradientDrawable.LINEAR_GRADIENT);
+			rightLockBg.setShape(GradientDrawable.OVAL);
+			rightLockBg.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
 			roundedBg = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
 					new int[] { 0xffffffff, 0xffffffff });
@@ -746,7 +747,7 @@ public class LockerLayout extends FrameLayout {
 				guideTypeface = Typeface.SANS_SERIF;
 			}
 			guideText.setTypeface(guideTypeface);
-			guideText.setTextSize(0, (int) (26 * heightScale));
+			guideText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (26 * heightScale));
 			panelLayout.addView(guideText);
 
 			rightLabelImage = new ImageView(context);
@@ -849,7 +850,7 @@ public class LockerLayout extends FrameLayout {
 			leftProgressContainer.setGravity(Gravity.CENTER);
 			leftProgressContainer.setBackgroundDrawable(leftProgressBg);
 
-			progressBar = new ProgressBar(context, null, 16842872);
+			progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
 			LinearLayout.LayoutParams progBarParams = new LinearLayout.LayoutParams(
 					(int) (widthScale * 132), (int) (widthScale * 132));
 			progressBar.setLayoutParams(progBarParams);
@@ -869,7 +870,7 @@ public class LockerLayout extends FrameLayout {
 			progTextParams.bottomMargin = (int) (36 * heightScale) + navBarHeight;
 			progressText.setLayoutParams(progTextParams);
 			progressText.setGravity(Gravity.CENTER);
-			progressText.setTypeface(Typeface.SANS_SERIF, 0);
+			progressText.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
 			progressText.setTextColor(Color.parseColor("#000000"));
 			addView(progressText);
 
@@ -884,27 +885,27 @@ public class LockerLayout extends FrameLayout {
 			rightProgressContainer.setGravity(Gravity.CENTER);
 			rightProgressContainer.setBackgroundDrawable(rightBg);
 
-			rightProgressContainer2 = new LinearLayout(context);
-			LayoutParams rightProg2Params = new android.widget.FrameLayout.LayoutParams(
+			rightLockContainer = new LinearLayout(context);
+			LayoutParams rightLockParams = new android.widget.FrameLayout.LayoutParams(
 					(int) (widthScale * 144), (int) (widthScale * 144));
-			rightProg2Params.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-			rightProg2Params.rightMargin = (int) (54 * widthScale);
-			rightProg2Params.bottomMargin = (int) (36 * heightScale) + navBarHeight;
-			rightProgressContainer2.setLayoutParams(rightProg2Params);
-			rightProgressContainer2.setOrientation(LinearLayout.VERTICAL);
-			rightProgressContainer2.setGravity(Gravity.CENTER);
-			rightProgressContainer2.setBackgroundDrawable(rightBg2);
+			rightLockParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
+			rightLockParams.rightMargin = (int) (54 * widthScale);
+			rightLockParams.bottomMargin = (int) (36 * heightScale) + navBarHeight;
+			rightLockContainer.setLayoutParams(rightLockParams);
+			rightLockContainer.setOrientation(LinearLayout.VERTICAL);
+			rightLockContainer.setGravity(Gravity.CENTER);
+			rightLockContainer.setBackgroundDrawable(rightLockBg);
 
 			rightLockIcon = new ImageView(context);
 			LinearLayout.LayoutParams lockIconParams = new LinearLayout.LayoutParams(
 					(int) (widthScale * 90), (int) (widthScale * 90));
 			rightLockIcon.setLayoutParams(lockIconParams);
-			rightProgressContainer2.addView(rightLockIcon);
+			rightLockContainer.addView(rightLockIcon);
 			addView(rightProgressContainer);
-			addView(rightProgressContainer2);
+			addView(rightLockContainer);
 			// Both right rings start hidden and appear only in progress state 3.
 			rightProgressContainer.setVisibility(View.GONE);
-			rightProgressContainer2.setVisibility(View.GONE);
+			rightLockContainer.setVisibility(View.GONE);
 		} else {
 			panelLayout.setGravity(Gravity.CENTER);
 			panelLayout.setLayoutParams(panelParams);
@@ -926,9 +927,9 @@ public class LockerLayout extends FrameLayout {
 			panelLayout.addView(leftGuideView);
 
 			sideLabel = new TextView(context);
-			LinearLayout.LayoutParams sideLabelParams2 = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams sideLabelParams = new LinearLayout.LayoutParams(
 					(int) (widthScale * 124), (int) (widthScale * 124));
-			sideLabel.setLayoutParams(sideLabelParams2);
+			sideLabel.setLayoutParams(sideLabelParams);
 			sideLabel.setId(4);
 			panelLayout.addView(sideLabel);
 
@@ -968,9 +969,9 @@ public class LockerLayout extends FrameLayout {
 			leftTextParams.gravity = Gravity.CENTER;
 			leftTextView.setGravity(Gravity.CENTER);
 			leftTextView.setLayoutParams(leftTextParams);
-			leftTextView.setTypeface(Typeface.SANS_SERIF, 0);
+			leftTextView.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
 			leftTextView.setTextColor(Color.parseColor("#ffffff"));
-			leftTextView.setTextSize(0, (int) (heightScale * 24));
+			leftTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (heightScale * 24));
 
 			TextView spacer = new TextView(context);
 			LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(
@@ -983,9 +984,9 @@ public class LockerLayout extends FrameLayout {
 			rightTextParams.gravity = Gravity.CENTER;
 			rightTextView.setGravity(Gravity.CENTER);
 			rightTextView.setLayoutParams(rightTextParams);
-			rightTextView.setTypeface(Typeface.SANS_SERIF, 0);
+			rightTextView.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
 			rightTextView.setTextColor(Color.parseColor("#ffffff"));
-			rightTextView.setTextSize(0, (int) (heightScale * 24));
+			rightTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (heightScale * 24));
 
 			textLayout.addView(leftTextView);
 			textLayout.addView(spacer);
@@ -1019,24 +1020,24 @@ public class LockerLayout extends FrameLayout {
 
 			// The 108-unit ring is inset 15 on the top and left of the 138-unit button, and 15 +
 			// 108 + 15 = 138, so it is centred.
-			progressBar = new ProgressBar(context, null, 16842872);
-			FrameLayout.LayoutParams progBarParams2 = new FrameLayout.LayoutParams(
+			progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+			FrameLayout.LayoutParams progBarParams = new FrameLayout.LayoutParams(
 					(int) (widthScale * 108), (int) (widthScale * 108));
-			progBarParams2.gravity = Gravity.TOP;
-			progBarParams2.topMargin = (int) (widthScale * 15);
-			progBarParams2.leftMargin = (int) (widthScale * 15);
-			progressBar.setLayoutParams(progBarParams2);
+			progBarParams.gravity = Gravity.TOP;
+			progBarParams.topMargin = (int) (widthScale * 15);
+			progBarParams.leftMargin = (int) (widthScale * 15);
+			progressBar.setLayoutParams(progBarParams);
 			progressBar.setProgressDrawable(thinProgressDrawable);
 			progressBar.setMax(100);
 
 			progressText = new TextView(context);
-			FrameLayout.LayoutParams progTextParams2 = new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams progTextParams = new FrameLayout.LayoutParams(
 					(int) (widthScale * 138), (int) (widthScale * 138));
 			progressText.setGravity(Gravity.CENTER);
-			progressText.setLayoutParams(progTextParams2);
-			progressText.setTypeface(Typeface.SANS_SERIF, 0);
+			progressText.setLayoutParams(progTextParams);
+			progressText.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
 			progressText.setTextColor(Color.parseColor("#ffffff"));
-			progressText.setTextSize(0, (int) (heightScale * 48));
+			progressText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (heightScale * 48));
 
 			unlockContainer.addView(progressBar);
 			unlockContainer.addView(progressText);
@@ -1184,7 +1185,7 @@ public class LockerLayout extends FrameLayout {
 				Intent intent = context.getPackageManager().getLaunchIntentForPackage(
 						"com.android.browser");
 				intent.setAction(Intent.ACTION_VIEW);
-				intent.setFlags(0x10000000);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setData(Uri.parse(baseUrl + query));
 				context.startActivity(intent);
 				lockerActivity.finish();
@@ -1195,7 +1196,7 @@ public class LockerLayout extends FrameLayout {
 				Intent chromeIntent = context.getPackageManager().
 						getLaunchIntentForPackage("com.android.chrome");
 				chromeIntent.setAction(Intent.ACTION_VIEW);
-				chromeIntent.setFlags(0x10000000);
+				chromeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				chromeIntent.setData(Uri.parse(baseUrl + query));
 				lockerActivity.startActivity(chromeIntent);
 				lockerActivity.finish();
@@ -1204,7 +1205,7 @@ public class LockerLayout extends FrameLayout {
 				try {
 					Uri uri = Uri.parse(baseUrl + query);
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
-					browserIntent.setFlags(0x10000000);
+					browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(browserIntent);
 				} catch (Exception ex3) {
 				}
@@ -1331,7 +1332,7 @@ public class LockerLayout extends FrameLayout {
 					progressText.setVisibility(View.VISIBLE);
 					sideLabel.setVisibility(View.INVISIBLE);
 					rightProgressContainer.setVisibility(View.INVISIBLE);
-					rightProgressContainer2.setVisibility(View.INVISIBLE);
+					rightLockContainer.setVisibility(View.INVISIBLE);
 					rightProgressContainer.clearAnimation();
 					progressBar.setMax(100);
 					progressBar.setProgress(0);
@@ -1357,7 +1358,7 @@ public class LockerLayout extends FrameLayout {
 						leftProgressContainer.setVisibility(View.VISIBLE);
 						progressText.setVisibility(View.VISIBLE);
 						rightProgressContainer.setVisibility(View.INVISIBLE);
-						rightProgressContainer2.setVisibility(View.INVISIBLE);
+						rightLockContainer.setVisibility(View.INVISIBLE);
 						rightProgressContainer.clearAnimation();
 						sideLabel.setVisibility(View.INVISIBLE);
 					}
@@ -1388,15 +1389,15 @@ public class LockerLayout extends FrameLayout {
 					leftProgressContainer.setVisibility(View.INVISIBLE);
 					progressText.setVisibility(View.INVISIBLE);
 					rightProgressContainer.setVisibility(View.VISIBLE);
-					rightProgressContainer2.setVisibility(View.VISIBLE);
+					rightLockContainer.setVisibility(View.VISIBLE);
 					rightProgressContainer.clearAnimation();
 					// The right ring pulses between full and 0.3 opacity, one second each way,
 					// until a later state clears the animation.
 					Animation fadeAnim = new AlphaAnimation(1.0f, 0.3f);
 					fadeAnim.setDuration(1000L);
 					fadeAnim.setInterpolator(new LinearInterpolator());
-					fadeAnim.setRepeatCount(-1);
-					fadeAnim.setRepeatMode(2);
+					fadeAnim.setRepeatCount(Animation.INFINITE);
+					fadeAnim.setRepeatMode(Animation.REVERSE);
 					rightProgressContainer.startAnimation(fadeAnim);
 					// Passing 0 resets the stored bonus to 0, because only -1 keeps it. The empty
 					// unit keeps the previous pointUnit. This also switches the guide to the
@@ -1421,7 +1422,7 @@ public class LockerLayout extends FrameLayout {
 					leftProgressContainer.setVisibility(View.INVISIBLE);
 					progressText.setVisibility(View.INVISIBLE);
 					rightProgressContainer.setVisibility(View.INVISIBLE);
-					rightProgressContainer2.setVisibility(View.INVISIBLE);
+					rightLockContainer.setVisibility(View.INVISIBLE);
 					rightProgressContainer.clearAnimation();
 					progressText.setText("");
 				} else {
@@ -1439,7 +1440,7 @@ public class LockerLayout extends FrameLayout {
 					progressText.setVisibility(View.VISIBLE);
 					sideLabel.setVisibility(View.INVISIBLE);
 					rightProgressContainer.setVisibility(View.INVISIBLE);
-					rightProgressContainer2.setVisibility(View.INVISIBLE);
+					rightLockContainer.setVisibility(View.INVISIBLE);
 					rightProgressContainer.clearAnimation();
 					progressBar.setMax(100);
 					progressBar.setProgress(0);
@@ -2235,7 +2236,7 @@ public class LockerLayout extends FrameLayout {
 				holder.labelView.setText(strings.googleLabel);
 			}
 
-			holder.labelView.setTextSize(0, (int) (heightScale * 26));
+			holder.labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (heightScale * 26));
 			// The row id is the row position, and the click listener stores that id as the engine.
 			// Rows 0, 1 and 2 must therefore stay in the order of MODE_NAVER, MODE_DAUM and
 			// MODE_GOOGLE. The id is set again on every bind because rows are recycled.
