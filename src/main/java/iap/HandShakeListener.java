@@ -87,8 +87,8 @@ public interface HandShakeListener extends IInterface {
         public static final class HandShakeProxy implements HandShakeListener {
 
             private IBinder remote;
-            public HandShakeProxy(IBinder paramIBinder) {
-                this.remote = paramIBinder;
+            public HandShakeProxy(IBinder remote) {
+                this.remote = remote;
             }
 
             public final IBinder asBinder() {

@@ -72,8 +72,8 @@ public interface ResultListener extends IInterface {
         static final class ResultProxy implements ResultListener {
             private IBinder remote;
 
-            ResultProxy(IBinder paramIBinder) {
-                this.remote = paramIBinder;
+            ResultProxy(IBinder remote) {
+                this.remote = remote;
             }
 
             public final IBinder asBinder() {

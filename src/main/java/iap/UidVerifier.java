@@ -26,11 +26,11 @@ public final class UidVerifier implements UidChecker
    */
   private int verifiedUid;
 
-  public UidVerifier(Context paramContext, List<String> packages)
+  public UidVerifier(Context context, List<String> packages)
   {
     verified = false;
     verifiedUid = -1;
-    context = paramContext;
+    this.context = context;
     // The list is copied, so later changes to the caller's list do not affect checks. Entries are
     // compared as signature strings.
     allowedPackages = new ArrayList<String>(packages);
