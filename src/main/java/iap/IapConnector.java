@@ -487,7 +487,7 @@ public class IapConnector {
             String extra = purchaseInfo.extra;
             String requestId = purchaseInfo.requestId;
             String ownerId = purchaseInfo.ownerId;
-            new PurchaseTask(enabled, outer.context, requestId, ownerId, extra).execute(new Void[0]);
+            new PurchaseTask(enabled, outer.context, requestId, ownerId, extra).execute();
         }
     }
 

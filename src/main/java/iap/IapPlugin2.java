@@ -105,11 +105,10 @@ public class IapPlugin2 {
 		if(itemId == null || itemName == null || items == null) {
 			throw new IllegalArgumentException();
 		}
-		IapClient encoder = core.client;
 		String method = ApiMethod.change_product_properties.method();
 		Request.Params params = new Request.Params(itemId, itemName, items);
 		Request request = new Request(method, params);
-		String command = encoder.client.send(request);
+		String command = core.client.client.send(request);
 		Bundle bundle;
 		// mode is always one of the two values set above, so the default branch is not reached.
 		switch(mode) {
@@ -135,11 +134,10 @@ public class IapPlugin2 {
 		if(itemId == null || items == null) {
 			throw new IllegalArgumentException();
 		}
-		IapClient encoder = core.client;
 		String method = ApiMethod.check_purchasability.method();
 		Request.Params params = new Request.Params(itemId, items);
 		Request request = new Request(method, params);
-		String command = encoder.client.send(request);
+		String command = core.client.client.send(request);
 		Bundle bundle;
 		switch(mode) {
 			case BACKGROUND_ONLY:
@@ -168,20 +166,17 @@ public class IapPlugin2 {
 		if(appId == null || productId == null) {
 			throw new IllegalArgumentException();
 		}
-		ReceiptData.Builder params;
-		(params = new ReceiptData.Builder(appId, productId)).signedData = productName;
+		ReceiptData.Builder params = new ReceiptData.Builder(appId, productId);
+		params.signedData = productName;
 		params.payload = transactionId;
 		params.checksum = bpInfo;
 		// The id is the current time in milliseconds as decimal text; getAndIncrement returns the
 		// starting value, so at 1234567 ms the id is "1234567".
 		String requestId = String.valueOf(new AtomicLong(System.currentTimeMillis()).getAndIncrement());
-		IapConnector dispatcher = core.dispatcher;
-		boolean debug = core.debugMode;
-		Context context = core.context;
 		ReceiptData command = new ReceiptData(params);
-		dispatcher.request(new AesCipher.PayCommand(debug, context, requestId, command), listener, false);
-		Bundle result;
-		(result = new Bundle()).putInt("req.rescode", 0);
+		core.dispatcher.request(new AesCipher.PayCommand(core.debugMode, core.context, requestId, command), listener, false);
+		Bundle result = new Bundle();
+		result.putInt("req.rescode", 0);
 		result.putString("req.resmsg", "Request success");
 		result.putString("req.id", requestId);
 	}
@@ -195,12 +190,11 @@ public class IapPlugin2 {
 		if(itemId == null) {
 			throw new IllegalArgumentException();
 		}
-		IapClient encoder = core.client;
 		String method = ApiMethod.request_product_info.method();
 		String[] items = new String[0];
 		Request.Params params = new Request.Params(itemId, items);
 		Request request = new Request(method, params);
-		String command = encoder.client.send(request);
+		String command = core.client.client.send(request);
 		Bundle bundle;
 		switch(mode) {
 			case BACKGROUND_ONLY:
@@ -225,11 +219,10 @@ public class IapPlugin2 {
 		if(itemId == null) {
 			throw new IllegalArgumentException();
 		}
-		IapClient encoder = core.client;
 		String method = ApiMethod.request_purchase_history.method();
 		Request.Params params = new Request.Params(itemId, items);
 		Request request = new Request(method, params);
-		String command = encoder.client.send(request);
+		String command = core.client.client.send(request);
 		Bundle bundle;
 		switch(mode) {
 			case BACKGROUND_ONLY:
@@ -254,7 +247,7 @@ public class IapPlugin2 {
 		if(core.exited) {
 			throw new IllegalStateException("can't use IapPlugin after exit");
 		}
-		new ReceiptVerificationTask(core.debugMode, payload, receipt, requestUrl, response).execute(new Void[0]);
+		new ReceiptVerificationTask(core.debugMode, payload, receipt, requestUrl, response).execute();
 	}
 
 	public IapPlugin2() {

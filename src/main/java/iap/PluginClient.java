@@ -95,7 +95,7 @@ public final class PluginClient {
         }
 
         ReceiptVerificationTask verificationTask = new ReceiptVerificationTask(session.debugMode, gameObjectName, userId, productId, rvResponse);
-        verificationTask.execute(new Void[0]);
+        verificationTask.execute();
     }
 
     /**

@@ -129,7 +129,7 @@ public abstract class ServiceConnector {
      * connection callbacks can reach it. connect may throw BillingException.
      */
     public final void bind(ConnectionListener listener) throws BillingException {
-        Context context = (Context) this.contextRef.get();
+        Context context = this.contextRef.get();
         if (context != null) {
             this.listenerRef = new WeakReference(listener);
             connect(context, this.connection);
@@ -141,7 +141,7 @@ public abstract class ServiceConnector {
      * does nothing.
      */
     public final void unbind() {
-        Context context = (Context) this.contextRef.get();
+        Context context = this.contextRef.get();
         if (context != null && this.service != null) {
             context.unbindService(this.connection);
             this.service = null;
