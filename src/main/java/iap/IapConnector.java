@@ -277,8 +277,8 @@ public class IapConnector {
         // The helper binder reports to ServiceStateListener, which rebinds the main service and
         // drops this binder.
         serviceBinder = new ServiceBinder(context, new ServiceStateListener(this));
-        // Queue a delayed message on the binder's handler, then bind the ONE store callback service
-        // Message 0 reaches the binder's handler after 10000 ms (10 s).
+        // Queue a delayed message on the binder's handler (message 0, after 10000 ms), then bind
+        // the ONE store callback service
         serviceBinder.bindHandler.sendEmptyMessageDelayed(0, 10000L);
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.skt.skaf.OA00018282", "com.onestore.ipc.iap.SavingCallbackService"));
