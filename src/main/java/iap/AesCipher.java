@@ -23,16 +23,16 @@ import javax.crypto.spec.SecretKeySpec;
 public final class AesCipher {
     public SecretKey key = null;
 
-    private static CommandSender createActivityCommand(boolean shouldEncrypt, Context context, String identifier, String iasToken) {
-        return new ActivityCommand(shouldEncrypt, context, identifier, iasToken);
+    private static CommandSender createActivityCommand(boolean debugMode, Context context, String identifier, String requestData) {
+        return new ActivityCommand(debugMode, context, identifier, requestData);
     }
 
-    private static CommandSender createPayCommand(boolean shouldEncrypt, Context context, String identifier, ReceiptData config) {
-        return new PayCommand(shouldEncrypt, context, identifier, config);
+    private static CommandSender createPayCommand(boolean debugMode, Context context, String identifier, ReceiptData config) {
+        return new PayCommand(debugMode, context, identifier, config);
     }
 
-    private static CommandSender createDirectCommand(boolean shouldEncrypt, String commandName, String identifier) {
-        return new DirectCommand(shouldEncrypt, commandName, identifier);
+    private static CommandSender createDirectCommand(boolean debugMode, String requestId, String requestData) {
+        return new DirectCommand(debugMode, requestId, requestData);
     }
 
     public AesCipher() {
@@ -107,20 +107,20 @@ public final class AesCipher {
     }
 
     public static final class DirectCommand implements CommandSender {
-        private boolean shouldEncrypt;
-        private String commandName;
-        private String identifier;
+        private boolean debugMode;
+        private String requestId;
+        private String requestData;
 
-        public DirectCommand(boolean shouldEncrypt, String commandName, String identifier) {
-            this.shouldEncrypt = shouldEncrypt;
-            this.commandName = commandName;
-            this.identifier = identifier;
+        public DirectCommand(boolean debugMode, String requestId, String requestData) {
+            this.debugMode = debugMode;
+            this.requestId = requestId;
+            this.requestData = requestData;
         }
 
         @Override
-        public final void sendCommand(String purchaseToken, IapRequest iapRequest, ResultHandler resultHandler, ResultListener responseHandler) throws RemoteException, ServiceException {
-            ApiRequest apiRequest = new ApiRequest(identifier, shouldEncrypt);
-            iapRequest.reportResult(purchaseToken, responseHandler, commandName, apiRequest.toJson());
+        public final void sendCommand(String tag, IapRequest iapRequest, ResultHandler resultHandler, ResultListener responseHandler) throws RemoteException, ServiceException {
+            ApiRequest apiRequest = new ApiRequest(requestData, debugMode);
+            iapRequest.reportResult(tag, responseHandler, requestId, apiRequest.toJson());
         }
 
         public DirectCommand() {}
@@ -131,24 +131,24 @@ public final class AesCipher {
     }
 
     public static final class ActivityCommand implements CommandSender {
-        private boolean shouldEncrypt = false;
+        private boolean debugMode = false;
         private Context context = null;
         private String identifier = null;
-        private String iasToken = null;
+        private String requestData = null;
 
-        public ActivityCommand(boolean shouldEncrypt, Context context, String identifier, String iasToken) {
-            this.shouldEncrypt = shouldEncrypt;
+        public ActivityCommand(boolean debugMode, Context context, String identifier, String requestData) {
+            this.debugMode = debugMode;
             this.context = context;
             this.identifier = identifier;
-            this.iasToken = iasToken;
+            this.requestData = requestData;
         }
 
         @Override
-        public final void sendCommand(String purchaseToken, IapRequest iapPurchaseHandler, ResultHandler transactionData, ResultListener responseListener) throws RemoteException, ServiceException {
-            Intent aIntent = iapPurchaseHandler.getPurchaseIntent(purchaseToken, responseListener, "command");
-            aIntent.putExtra("ticket", transactionData.process(aIntent.getStringExtra("ticket")));
+        public final void sendCommand(String tag, IapRequest iapPurchaseHandler, ResultHandler resultHandler, ResultListener responseListener) throws RemoteException, ServiceException {
+            Intent aIntent = iapPurchaseHandler.getPurchaseIntent(tag, responseListener, "command");
+            aIntent.putExtra("ticket", resultHandler.process(aIntent.getStringExtra("ticket")));
             aIntent.putExtra("identifier", identifier);
-            ApiRequest apiRequest = new ApiRequest(iasToken, shouldEncrypt);
+            ApiRequest apiRequest = new ApiRequest(requestData, debugMode);
             aIntent.putExtra("param", apiRequest.toJson());
             if (!(context instanceof Activity)) {
                 aIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -164,13 +164,13 @@ public final class AesCipher {
     }
 
     public final static class PayCommand implements CommandSender {
-        final boolean shouldEncrypt;
+        final boolean debugMode;
         private final Context context;
         private final String identifier;
         final ReceiptData config;
 
-        public PayCommand(final boolean shouldEncrypt, final Context context, final String identifier, final ReceiptData config) {
-            this.shouldEncrypt = shouldEncrypt;
+        public PayCommand(final boolean debugMode, final Context context, final String identifier, final ReceiptData config) {
+            this.debugMode = debugMode;
             this.context = context;
             this.identifier = identifier;
             this.config = config;
@@ -180,19 +180,19 @@ public final class AesCipher {
             return config;
         }
 
-        private boolean isEncrypted() {
-            return shouldEncrypt;
+        private boolean isDebugMode() {
+            return debugMode;
         }
 
         @Override
-        public final void sendCommand(final String t, final IapRequest iapPurchaseHandler, final ResultHandler transactionData, final ResultListener responseListener) throws RemoteException, ServiceException {
-            final Intent intent = iapPurchaseHandler.getPurchaseIntent(t, responseListener, "pay");
-            intent.putExtra("ticket", transactionData.process(intent.getStringExtra("ticket")));
+        public final void sendCommand(final String tag, final IapRequest iapPurchaseHandler, final ResultHandler resultHandler, final ResultListener responseListener) throws RemoteException, ServiceException {
+            final Intent intent = iapPurchaseHandler.getPurchaseIntent(tag, responseListener, "pay");
+            intent.putExtra("ticket", resultHandler.process(intent.getStringExtra("ticket")));
             intent.putExtra("identifier", identifier);
 
             final RequestPayload2 payload
-                = new RequestPayload2(shouldEncrypt, config.appId, config.transactionId,
-                                      config.signedData, config.payload, config.checksum);
+                = new RequestPayload2(debugMode, config.appId, config.productId,
+                                      config.productName, config.tid, config.bpInfo);
             intent.putExtra("param", payload.toJson());
             if (!(context instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -6,5 +6,5 @@ import android.os.RemoteException;
  * Sends one command; failures surface as ServiceException or the Binder RemoteException.
  */
 public interface CommandSender {
-    void sendCommand(String command, IapRequest request, ResultHandler resultHandler, ResultListener resultListener) throws ServiceException, RemoteException;
+    void sendCommand(String tag, IapRequest request, ResultHandler resultHandler, ResultListener resultListener) throws ServiceException, RemoteException;
 }

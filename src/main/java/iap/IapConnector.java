@@ -103,13 +103,13 @@ public class IapConnector {
                     mainHandler.post(new ErrorResultRunnable(this, callback, -3000));
                 } else if (command instanceof AesCipher.PayCommand) {
                     AesCipher.PayCommand payCommand = (AesCipher.PayCommand) command;
-                    boolean verification = payCommand.shouldEncrypt;
+                    boolean debugMode = payCommand.debugMode;
                     ReceiptData config = payCommand.config;
                     DialogInterface.OnClickListener upgradeListener = new UpgradeListener(callback);
-                    String requestId = config.appId;
-                    String ownerId = config.transactionId;
-                    String signature = config.signedData;
-                    PurchaseInfo purchaseInfo = new PurchaseInfo(verification, requestId, ownerId, signature);
+                    String appId = config.appId;
+                    String productId = config.productId;
+                    String productName = config.productName;
+                    PurchaseInfo purchaseInfo = new PurchaseInfo(debugMode, appId, productId, productName);
                     DialogInterface.OnClickListener cancelListener = new PurchaseDialogListener(callback, purchaseInfo);
 
                     Runnable dialogRunnable = new ErrorDialogRunnable(context,
@@ -135,13 +135,13 @@ public class IapConnector {
                 mainHandler.post(new ErrorResultRunnable(this, callback, -3000));
             } else if (command instanceof AesCipher.PayCommand) {
                 AesCipher.PayCommand payCommand = (AesCipher.PayCommand) command;
-                boolean verification = payCommand.shouldEncrypt;
+                boolean debugMode = payCommand.debugMode;
                 ReceiptData config = payCommand.config;
                 DialogInterface.OnClickListener upgradeListener = new UpgradeListener(callback);
-                String requestId = config.appId;
-                String ownerId = config.transactionId;
-                String signature = config.signedData;
-                PurchaseInfo purchaseInfo = new PurchaseInfo(verification, requestId, ownerId, signature);
+                String appId = config.appId;
+                String productId = config.productId;
+                String productName = config.productName;
+                PurchaseInfo purchaseInfo = new PurchaseInfo(debugMode, appId, productId, productName);
                 DialogInterface.OnClickListener cancelListener = new PurchaseDialogListener(callback, purchaseInfo);
 
                 Runnable dialogRunnable = new ErrorDialogRunnable(context,
@@ -317,11 +317,11 @@ public class IapConnector {
         }
     }
 
-    private static PurchaseInfo buildPurchaseInfo(boolean verification, ReceiptData config) {
-        String requestId = config.appId;
-        String ownerId = config.transactionId;
-        String signature = config.signedData;
-        return new PurchaseInfo(verification, requestId, ownerId, signature);
+    private static PurchaseInfo buildPurchaseInfo(boolean debugMode, ReceiptData config) {
+        String appId = config.appId;
+        String productId = config.productId;
+        String productName = config.productName;
+        return new PurchaseInfo(debugMode, appId, productId, productName);
     }
 
     /**
@@ -386,16 +386,16 @@ public class IapConnector {
      */
     static final class PurchaseInfo {
 
-        final boolean enabled;
-        final String requestId;
-        final String ownerId;
-        final String extra;
+        final boolean debugMode;
+        final String appId;
+        final String productId;
+        final String productName;
 
-        private PurchaseInfo(boolean enabled, String requestId, String ownerId, String extra) {
-            this.enabled = enabled;
-            this.requestId = requestId;
-            this.ownerId = ownerId;
-            this.extra = extra;
+        private PurchaseInfo(boolean debugMode, String appId, String productId, String productName) {
+            this.debugMode = debugMode;
+            this.appId = appId;
+            this.productId = productId;
+            this.productName = productName;
         }
     }
 
@@ -483,11 +483,11 @@ public class IapConnector {
             // purchase values.
             super.onClick(dialog, which);
 
-            boolean enabled = purchaseInfo.enabled;
-            String extra = purchaseInfo.extra;
-            String requestId = purchaseInfo.requestId;
-            String ownerId = purchaseInfo.ownerId;
-            new PurchaseTask(enabled, outer.context, requestId, ownerId, extra).execute();
+            boolean debugMode = purchaseInfo.debugMode;
+            String productName = purchaseInfo.productName;
+            String appId = purchaseInfo.appId;
+            String productId = purchaseInfo.productId;
+            new PurchaseTask(debugMode, outer.context, appId, productId, productName).execute();
         }
     }
 

@@ -247,9 +247,9 @@ public final class IapPlugin {
 
 	private String sendRequest(final ResultListener listener, final ReceiptData receipt) {
 		if (exited) throw new IllegalStateException("can't use IapPlugin after exit");
-		// The receipt is checked only for appId and transactionId. Other receipt fields may be
+		// The receipt is checked only for appId and productId. Other receipt fields may be
 		// null.
-		if ( receipt == null || receipt.appId == null || receipt.transactionId == null
+		if ( receipt == null || receipt.appId == null || receipt.productId == null
 				) throw new IllegalArgumentException();
 
 		long timestamp = System.currentTimeMillis();
@@ -263,26 +263,26 @@ public final class IapPlugin {
 
 	/**
 	 * 
-	 * @param applicationId 필수.
-	 * @param transactionId 필수.
-	 * @param signedData
-	 * @param appKey
-	 * @param checksum
+	 * @param appId 필수.
+	 * @param productId 필수.
+	 * @param productName
+	 * @param tid
+	 * @param bpInfo
 	 * @param listener
 	 * @return 결과 코드(req.rescode), 메시지(req.resmsg), 요청 id(req.id)를 담은 Bundle
 	 * @exception IllegalStateException 사용자 예외 - exit() 호출 이후 사용예외.
 	 */
-	private Bundle requestPurchase(final String applicationId, final String transactionId
-			, final String signedData, final String appKey, final String checksum
+	private Bundle requestPurchase(final String appId, final String productId
+			, final String productName, final String tid, final String bpInfo
 			, final ResultListener listener) {
 		if (exited) throw new IllegalStateException("can't use IapPlugin after exit");
-		// signedData, appKey and checksum are optional and copied as given, including null.
-		if ( applicationId == null || transactionId == null) throw new IllegalArgumentException();
+		// productName, tid and bpInfo are optional and copied as given, including null.
+		if ( appId == null || productId == null) throw new IllegalArgumentException();
 
-		ReceiptData.Builder builder = new ReceiptData.Builder(applicationId, transactionId);
-		builder.signedData = signedData;
-		builder.payload = appKey;
-		builder.checksum = checksum;
+		ReceiptData.Builder builder = new ReceiptData.Builder(appId, productId);
+		builder.productName = productName;
+		builder.tid = tid;
+		builder.bpInfo = bpInfo;
 		long timestamp = System.currentTimeMillis();
 		AtomicLong counter = new AtomicLong(timestamp);
 		String reqId = String.valueOf(counter.getAndIncrement());

@@ -167,9 +167,9 @@ public class IapPlugin2 {
 			throw new IllegalArgumentException();
 		}
 		ReceiptData.Builder params = new ReceiptData.Builder(appId, productId);
-		params.signedData = productName;
-		params.payload = transactionId;
-		params.checksum = bpInfo;
+		params.productName = productName;
+		params.tid = transactionId;
+		params.bpInfo = bpInfo;
 		// The id is the current time in milliseconds as decimal text; getAndIncrement returns the
 		// starting value, so at 1234567 ms the id is "1234567".
 		String requestId = String.valueOf(new AtomicLong(System.currentTimeMillis()).getAndIncrement());
@@ -242,12 +242,12 @@ public class IapPlugin2 {
 	 * No argument is null-checked. The task is started with no parameters, and its outcome reaches
 	 * the caller through ReceiptVerificationResponse.
 	 */
-	private void verifyReceipt(String payload, String receipt, String requestUrl) {
+	private void verifyReceipt(String appId, String txId, String signData) {
 		ReceiptVerificationResponse response = new ReceiptVerificationResponse(this.callerAppId, "ReceiptVerificationResponse", "ReceiptVerificationError");
 		if(core.exited) {
 			throw new IllegalStateException("can't use IapPlugin after exit");
 		}
-		new ReceiptVerificationTask(core.debugMode, payload, receipt, requestUrl, response).execute();
+		new ReceiptVerificationTask(core.debugMode, appId, txId, signData, response).execute();
 	}
 
 	public IapPlugin2() {

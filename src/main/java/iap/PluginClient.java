@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Routes IapPlugin requests back to the object named by appId. Each request builds a
+ * Routes IapPlugin requests back to the object named by gameObjectName. Each request builds a
  * CallbackListener with fixed response and error names.
  */
 public final class PluginClient {
@@ -20,7 +20,7 @@ public final class PluginClient {
     private static String mode = "release";
     private static boolean debugFlag = false;
 
-    private String appId;
+    private String gameObjectName;
     private IapPlugin session;
     private String commandResponseName;
     private String commandErrorName;
@@ -40,28 +40,28 @@ public final class PluginClient {
         paymentErrorName = "PaymentError";
         receiptResponseName = "ReceiptVerificationResponse";
         receiptErrorName = "ReceiptVerificationError";
-        this.appId = gameObjectName;
+        this.gameObjectName = gameObjectName;
         session = IapPlugin.create(context, (logging ? "development" : "release"));
     }
 
     /**
      * Order matters: the exited check runs before the argument check, so after exit() even null
-     * arguments raise IllegalStateException. userId and productId must be non-null.
+     * arguments raise IllegalStateException. appId and productId must be non-null.
      */
-    private void requestPayment(String userId, String productId, String signedData, String payload, String checksum) {
+    private void requestPayment(String appId, String productId, String productName, String tid, String bpInfo) {
 
         CallbackListener callbackListener;
-        callbackListener = new CallbackListener(this.appId, "PaymentResponse", "PaymentError");
+        callbackListener = new CallbackListener(this.gameObjectName, "PaymentResponse", "PaymentError");
 
         if(session.exited) {
             throw new IllegalStateException("can't use IapPlugin after exit");
         }
 
-        if(userId != null && productId != null) {
-            ReceiptData.Builder receiptDataBuilder = new ReceiptData.Builder(userId, productId);
-            receiptDataBuilder.signedData = signedData;
-            receiptDataBuilder.payload = payload;
-            receiptDataBuilder.checksum = checksum;
+        if(appId != null && productId != null) {
+            ReceiptData.Builder receiptDataBuilder = new ReceiptData.Builder(appId, productId);
+            receiptDataBuilder.productName = productName;
+            receiptDataBuilder.tid = tid;
+            receiptDataBuilder.bpInfo = bpInfo;
             // The id is one clock reading in milliseconds. getAndIncrement returns it unchanged,
             // so a reading of 5000 gives id "5000".
             AtomicLong atomicLong = new AtomicLong(System.currentTimeMillis());
@@ -83,18 +83,18 @@ public final class PluginClient {
     }
 
     /**
-     * The task receives gameObjectName, while the listener routes to this.appId; the two can
+     * The task receives appId, while the listener routes to gameObjectName; the two can
      * differ. Throws IllegalStateException once exit() has run.
      */
-    private void verifyReceipt(String gameObjectName, String userId, String productId) {
+    private void verifyReceipt(String appId, String txId, String signData) {
         final ReceiptVerificationResponse rvResponse;
-        rvResponse = new ReceiptVerificationResponse(this.appId, "ReceiptVerificationResponse", "ReceiptVerificationError");
+        rvResponse = new ReceiptVerificationResponse(this.gameObjectName, "ReceiptVerificationResponse", "ReceiptVerificationError");
 
         if(session.exited) {
             throw new IllegalStateException("can\'t use IapPlugin after exit");
         }
 
-        ReceiptVerificationTask verificationTask = new ReceiptVerificationTask(session.debugMode, gameObjectName, userId, productId, rvResponse);
+        ReceiptVerificationTask verificationTask = new ReceiptVerificationTask(session.debugMode, appId, txId, signData, rvResponse);
         verificationTask.execute();
     }
 
@@ -103,7 +103,7 @@ public final class PluginClient {
      * non-null; items is passed on as given.
      */
     private void requestPurchaseHistory(boolean safeMode, String itemId, String[] items) {
-        CallbackListener callbackListener = new CallbackListener(this.appId, "CommandResponse", "CommandError");
+        CallbackListener callbackListener = new CallbackListener(this.gameObjectName, "CommandResponse", "CommandError");
         ExecutionMode executionMode;
 
         if(safeMode) {
@@ -145,7 +145,7 @@ public final class PluginClient {
      * Product info sends an empty extra-argument array, so only itemId is required.
      */
     private void requestProductInfo(boolean safeMode, String itemId) {
-        CallbackListener callbackListener = new CallbackListener(this.appId, "CommandResponse", "CommandError");
+        CallbackListener callbackListener = new CallbackListener(this.gameObjectName, "CommandResponse", "CommandError");
         ExecutionMode executionMode;
 
         if(safeMode) {
@@ -185,7 +185,7 @@ public final class PluginClient {
      * before any request is built.
      */
     private void checkPurchasability(boolean safeMode, String itemId, String[] items) {
-        CallbackListener callbackListener = new CallbackListener(this.appId, "CommandResponse", "CommandError");
+        CallbackListener callbackListener = new CallbackListener(this.gameObjectName, "CommandResponse", "CommandError");
         ExecutionMode executionMode;
 
         if(safeMode) {
@@ -223,7 +223,7 @@ public final class PluginClient {
      * this method's parameter order.
      */
     private void changeProductProperties(boolean safeMode, String tid, String productId, String[] changingProductProps) {
-        CallbackListener callbackListener = new CallbackListener(this.appId, "CommandResponse", "CommandError");
+        CallbackListener callbackListener = new CallbackListener(this.gameObjectName, "CommandResponse", "CommandError");
         ExecutionMode executionMode;
 
         if(safeMode) {
@@ -284,11 +284,11 @@ public final class PluginClient {
      * Throws ServiceException when appIdValue or productId is null or empty. productName is stored
      * Base64-encoded; the api and plugin versions are fixed literals.
      */
-    private PluginClient(final boolean isDebugModeRelease, final String unityProjectSignature, final String productId, final String productName, final String tid, final String bpInfo) throws ServiceException {
+    private PluginClient(final boolean debugMode, final String appId, final String productId, final String productName, final String tid, final String bpInfo) throws ServiceException {
         this.apiVersion = "4";
         this.pluginVersion = "16.03.00";
-        this.debugMode = isDebugModeRelease;
-        this.appIdValue = unityProjectSignature;
+        this.debugMode = debugMode;
+        this.appIdValue = appId;
         this.productId = productId;
         this.productName = encodeBase64(productName);
         this.tid = tid;

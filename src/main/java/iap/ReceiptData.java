@@ -3,75 +3,75 @@ package iap;
 public final class ReceiptData
 {
     public String appId;
-    public String transactionId;
-    public String signedData;
-    public String payload;
-    public String checksum;
+    public String productId;
+    public String productName;
+    public String tid;
+    public String bpInfo;
 
     /**
      * Copies each builder field once, so later changes to the builder do not affect this instance.
      */
     ReceiptData(final Builder b) {
         this.appId = b.appId;
-        this.transactionId = b.transactionId;
-        this.signedData = b.signedData;
-        this.payload = b.payload;
-        this.checksum = b.checksum;
+        this.productId = b.productId;
+        this.productName = b.productName;
+        this.tid = b.tid;
+        this.bpInfo = b.bpInfo;
     }
 
     private String getAppId() {
         return this.appId;
     }
 
-    private String getTransactionId() {
-        return this.transactionId;
+    private String getProductId() {
+        return this.productId;
     }
 
-    private String getSignedData() {
-        return this.signedData;
+    private String getProductName() {
+        return this.productName;
     }
 
-    private String getPayload() {
-        return this.payload;
+    private String getTid() {
+        return this.tid;
     }
 
-    private String getChecksum() {
-        return this.checksum;
+    private String getBpInfo() {
+        return this.bpInfo;
     }
 
     /**
-     * appId and transactionId are required by the constructor. The other fields remain null unless
+     * appId and productId are required by the constructor. The other fields remain null unless
      * they are set.
      */
     public static final class Builder
     {
-        public String payload;
+        public String tid;
         String appId;
-        public String checksum;
-        public String signedData;
-        String transactionId;
+        public String bpInfo;
+        public String productName;
+        String productId;
 
-        public Builder(final String appId, final String transactionId) {
+        public Builder(final String appId, final String productId) {
             this.appId = appId;
-            this.transactionId = transactionId;
+            this.productId = productId;
         }
 
         private ReceiptData build() {
             return new ReceiptData(this);
         }
 
-        private Builder withChecksum(final String checksum) {
-            this.checksum = checksum;
+        private Builder withBpInfo(final String bpInfo) {
+            this.bpInfo = bpInfo;
             return this;
         }
 
-        private Builder withPayload(final String payload) {
-            this.payload = payload;
+        private Builder withTid(final String tid) {
+            this.tid = tid;
             return this;
         }
 
-        private Builder withSignedData(final String signedData) {
-            this.signedData = signedData;
+        private Builder withProductName(final String productName) {
+            this.productName = productName;
             return this;
         }
     }

@@ -31,11 +31,11 @@ public final class RequestPayload2 {
      * Throws ServiceException when appId or productId is null or empty; productName is stored
      * Base64-encoded, with null or empty input giving null.
      */
-    public RequestPayload2(final boolean isDebugModeRelease, final String unityProjectSignature, final String productId, final String productName, final String tid, final String bpInfo) throws ServiceException {
+    public RequestPayload2(final boolean debugMode, final String appId, final String productId, final String productName, final String tid, final String bpInfo) throws ServiceException {
         this.apiVersion = "4";
         this.pluginVersion = "16.03.00";
-        this.debugMode = isDebugModeRelease;
-        this.appId = unityProjectSignature;
+        this.debugMode = debugMode;
+        this.appId = appId;
         this.productId = productId;
         this.productName = encodeBase64(productName);
         this.tid = tid;
